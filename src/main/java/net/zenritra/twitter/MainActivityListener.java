@@ -1,0 +1,10 @@
+package net.zenritra.twitter;
+
+import com.google.android.material.appbar.AppBarLayout;
+
+/**
+ * Exposes the activity's AppBarLayout to code that holds only this type.
+ */
+public interface MainActivityListener {
+    AppBarLayout getAppBarLayout();
+}

@@ -1,0 +1,26 @@
+package net.zenritra.twitter;
+
+import java.util.ArrayList;
+
+import twitter4j.User;
+
+/**
+ * Copies users and nextCursor out on save and back on restore. The list reference is shared, not
+ * copied.
+ */
+public class UserListActivity_Retainer<T extends UserListActivity> implements net.zenritra.retainer.Object<T> {
+    private ArrayList<User> users;
+    private long nextCursor;
+
+    @Override
+    public void restore(T object) {
+        object.users = users;
+        object.nextCursor = nextCursor;
+    }
+
+    @Override
+    public void save(T object) {
+        users = object.users;
+        nextCursor = object.nextCursor;
+    }
+}
