@@ -118,7 +118,7 @@ public class DirectMessageActivity extends DrawerBaseActivity implements DirectM
     }
 
     private void onLoadError(final Throwable e) {
-        Logger.error(e);
+        Logger.log(e);
         loading = false;
         progressBar.setVisibility(View.GONE);
 

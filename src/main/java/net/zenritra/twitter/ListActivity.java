@@ -121,9 +121,9 @@ public class ListActivity extends DrawerBaseActivity implements EditListFragment
         // Drawer items 7 and 8 are selected only when the lists shown belong to the current
         // account.
         if (listType == 100 && userId == TwitterUtils.getCurrentAccessToken(this).getUserId()) {
-            setSelectedDrawerItem(7);
+            selectNavigationItem(7);
         } else if (listType == 101 && userId == TwitterUtils.getCurrentAccessToken(this).getUserId()) {
-            setSelectedDrawerItem(8);
+            selectNavigationItem(8);
         }
 
         // The add button appears only on the current account's own lists. onListEdited appends the

@@ -151,7 +151,7 @@ public class ListDetailsActivity extends DrawerBaseActivity
                             tweetAdapter.insertStatus(status, i++);
                         }
 
-                        if (SettingPrefs.isScrollToTopEnabled(ListDetailsActivity.this)) {
+                        if (SettingPrefs.isScrollToTopAfterRefresh(ListDetailsActivity.this)) {
                             recyclerView.p1(0);
                         }
                     } else {

@@ -111,12 +111,12 @@ public class SearchResultActivity extends DrawerBaseActivity
         loading = true;
 
         // 検索クエリを作成し、追加取得時は取得済みより古いツイートを対象にする
-        Query query = TwitterQueryBuilder.of(this.query).withDefaultOptions().build(50);
+        Query query = TwitterQueryBuilder.create(this.query).excludeRetweets().buildQuery(50);
         // Mode 1 pages backwards. With an oldest held id of 500, the request asks for ids up to
         // 499, so that tweet is not fetched twice.
         if (mode == 1 && !statuses.isEmpty()) {
-            query.setMaxId(adapter.getOldestStatusId() - 1);
-            adapter.onLoadMoreStarted();
+            query.setMaxId(adapter.getLastStatusId() - 1);
+            adapter.showFooter();
         }
 
         // Both callbacks clear the loading flag, so a new fetch can start after either a result or
@@ -138,7 +138,7 @@ public class SearchResultActivity extends DrawerBaseActivity
 
         loading = false;
 
-        adapter.onLoadFinished();
+        adapter.hideFooter();
         progressBar.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(false);
 
@@ -189,7 +189,7 @@ public class SearchResultActivity extends DrawerBaseActivity
         Logger.log(throwable);
 
         loading = false;
-        adapter.onLoadFinished();
+        adapter.hideFooter();
 
         progressBar.setVisibility(View.GONE);
 
@@ -207,7 +207,7 @@ public class SearchResultActivity extends DrawerBaseActivity
         // The adapter is built on the statuses field, so Retainer.bind must have run first. It is
         // registered with the shared manager here and unregistered in onDestroy.
         adapter = new StatusAdapter(this, statuses);
-        StatusAdapterManager.getInstance().register(adapter);
+        StatusAdapterManager.getInstance().registerAdapter(adapter);
 
         // SwipeRefreshLayoutの初期化
         swipeRefreshLayout.setColorSchemeResources(android.R.color.white);
@@ -317,7 +317,7 @@ public class SearchResultActivity extends DrawerBaseActivity
 
         // Pairs with register in setupRecyclerView so that the shared manager stops holding this
         // adapter.
-        StatusAdapterManager.getInstance().unregister(adapter);
+        StatusAdapterManager.getInstance().unregisterAdapter(adapter);
     }
 
     // メニューの選択時に呼び出される

@@ -50,7 +50,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         // The progress dialog stays up until openMainScreen dismisses it, which happens only when
         // the clear subscription completes.
-        ProgressDialogFragment.show(getSupportFragmentManager(), getString(R.string.please_wait));
+        ProgressDialogFragment.showProgress(getSupportFragmentManager(), getString(R.string.please_wait));
 
         TimelineCacheManager manager = TimelineCacheManager.getInstance(this);
         Subscription subscription = Completable.e(manager.clearMemoryCache(), manager.clearDiskCache())

@@ -156,7 +156,7 @@ public class TweetDetailsActivity extends DrawerBaseActivity implements View.OnC
         adContainer = ((LinearLayout) findViewById(R.id.layoutAd));
         // When ads are off, the container is collapsed and adView stays null, which is why the
         // lifecycle methods check it.
-        if (AdUtils.shouldShowAds(this)) {
+        if (AdUtils.isAdsEnabled(this)) {
             // requesting and configuring ad view
             adView = new AdView(this);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -269,7 +269,7 @@ public class TweetDetailsActivity extends DrawerBaseActivity implements View.OnC
         int title = status.isRetweeted() ? R.string.dialog_undo_retweet_title : R.string.dialog_retweet_title;
         int message = status.isRetweeted() ? R.string.dialog_undo_retweet_message : R.string.dialog_retweet_message;
         int positive = status.isRetweeted() ? R.string.undo : R.string.dialog_retweet_positive_button;
-        new AlertDialog.Builder(this, ThemeUtils.getDialogTheme(this))
+        new AlertDialog.Builder(this, ThemeUtils.getDialogThemeRes(this))
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(positive, this::onRetweetConfirmed)
@@ -424,7 +424,7 @@ public class TweetDetailsActivity extends DrawerBaseActivity implements View.OnC
                 .into(profileImage);
 
         // text
-        Spannable textSpannable = StatusTextSpannableUtils.createClickableSpannable(this, status, new StatusTextSpannableUtils.OnTweetLinkClickListener() {
+        Spannable textSpannable = StatusTextSpannableUtils.buildSpannableText(this, status, new StatusTextSpannableUtils.OnTweetLinkClickListener() {
             @Override
             public void onHashtagClick(HashtagEntity hashtag) {
                 Intent intent = SearchResultActivity.createIntent(TweetDetailsActivity.this, hashtag.getText());
@@ -489,7 +489,7 @@ public class TweetDetailsActivity extends DrawerBaseActivity implements View.OnC
         // only once, for the same reason as the quoted cards above.
         if (mediasLayout.getChildCount() == 0) {
             for (MediaUrl mediaUrl : mediaUrls) {
-                if (mediaUrl.isPhoto()) {
+                if (mediaUrl.isImage()) {
                     addPhotoMedia(mediaUrl);
                 } else if (mediaUrl.getType() == 2) {
                     addVideoMedia(mediaUrl);
@@ -518,7 +518,7 @@ public class TweetDetailsActivity extends DrawerBaseActivity implements View.OnC
         }
         // The delete button is only ever hidden here. Nothing in this class makes it visible
         // again.
-        if (TwitterUtils.getAccessToken(this).getUserId() != status.getUser().getId()) {
+        if (TwitterUtils.getCurrentAccessToken(this).getUserId() != status.getUser().getId()) {
             findViewById(R.id.delete_button).setVisibility(View.GONE);
         }
 
@@ -579,9 +579,9 @@ public class TweetDetailsActivity extends DrawerBaseActivity implements View.OnC
                 .into(((ImageView) layout.findViewById(R.id.account_icon)));
         ((TextView) layout.findViewById(R.id.account_name)).setText(status.getUser().getName());
         ((TextView) layout.findViewById(R.id.account_screen_name)).setText(getString(R.string.screen_name_format, status.getUser().getScreenName()));
-        ((TextView) layout.findViewById(R.id.txtTime)).setText(StringUtils.formatDate(this, status.getCreatedAt()));
+        ((TextView) layout.findViewById(R.id.txtTime)).setText(StringUtils.getRelativeTimeString(this, status.getCreatedAt()));
 
-        Spannable text = StatusTextSpannableUtils.createSpannable(this, status);
+        Spannable text = StatusTextSpannableUtils.toSpannable(this, status);
         ((TextView) layout.findViewById(R.id.txtText)).setText(text);
 
         layout.findViewById(R.id.layoutQuoteTweet).setVisibility(View.VISIBLE);

@@ -231,7 +231,7 @@ public class TweetListActivity extends DrawerBaseActivity {
             // Page 1 with 50 items. Later pages are chosen by max id, not by page number.
             Paging paging = new Paging(1, 50);
             if (!statuses.isEmpty()) {
-                adapter.showLoadingFooter();
+                adapter.showFooter();
 
                 // Max id is inclusive, so subtracting one keeps the last shown status from
                 // repeating. For example, a last id of 1000 asks for ids up to 999.
@@ -262,7 +262,7 @@ public class TweetListActivity extends DrawerBaseActivity {
      */
     private void onStatusesLoaded(List<Status> statusList) {
         loading = false;
-        adapter.hideLoadingFooter();
+        adapter.hideFooter();
 
         progressBar.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);

@@ -153,7 +153,7 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.btnAccount:
-                    Intent intent1 = UserDetailsActivity.createIntent(context, userLists.get(s()).getUser());
+                    Intent intent1 = UserDetailsActivity.createIntentForUser(context, userLists.get(s()).getUser());
                     context.startActivity(intent1);
                     break;
                 case R.id.itemList:

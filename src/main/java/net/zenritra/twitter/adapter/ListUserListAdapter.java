@@ -146,7 +146,7 @@ public class ListUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             User user = users.get(y());
             switch (view.getId()) {
                 case R.id.layoutUser:
-                    Intent intent1 = UserDetailsActivity.createIntent(context, user);
+                    Intent intent1 = UserDetailsActivity.createIntentForUser(context, user);
                     context.startActivity(intent1);
                     break;
                 case R.id.delete_button:

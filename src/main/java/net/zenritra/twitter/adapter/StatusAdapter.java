@@ -229,7 +229,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onUserIconClick(User user) {
-        Intent intent = UserDetailsActivity.createIntent(context, user);
+        Intent intent = UserDetailsActivity.createIntentForUser(context, user);
         context.startActivity(intent);
     }
 

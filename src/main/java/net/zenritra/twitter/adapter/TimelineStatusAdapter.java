@@ -235,7 +235,7 @@ public class TimelineStatusAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onUserIconClick(User user) {
-        Intent intent = UserDetailsActivity.createIntent(context, user);
+        Intent intent = UserDetailsActivity.createIntentForUser(context, user);
         context.startActivity(intent);
     }
 
@@ -280,7 +280,7 @@ public class TimelineStatusAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (items.get(position).isLoading()) {
                 section.loadingView.showProgress();
             } else {
-                section.loadingView.hideProgress();
+                section.loadingView.showLoadMore();
                 // A click listener is attached only when the section binds in the not-loading
                 // state.
                 section.loadingView.setOnClickListener(view -> TimelineStatusAdapter.this.loadSection(section, view));

@@ -100,7 +100,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             User user = users.get(s());
             // Only layoutUser gets this listener. followLayout has none here.
             if (view.getId() == R.id.layoutUser) {
-                Intent intent = UserDetailsActivity.createIntent(context, user);
+                Intent intent = UserDetailsActivity.createIntentForUser(context, user);
                 context.startActivity(intent);
             }
         }

@@ -60,7 +60,7 @@ public class DeleteTweetDialog extends AlertDialog {
                     }
 
                     // Update StatusAdapter
-                    StatusAdapterManager.getInstance().updateUserId(status.getId());
+                    StatusAdapterManager.getInstance().removeStatus(status.getId());
                 } else {
                     Toast.makeText(getContext(), getContext().getString(R.string.error_delete_tweet_failed), Toast.LENGTH_SHORT).show();
                 }

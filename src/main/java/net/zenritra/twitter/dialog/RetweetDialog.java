@@ -76,7 +76,7 @@ public class RetweetDialog extends AlertDialog {
 
     private void onNeutralClick(DialogInterface di, int i) {
         String text = " http://twitter.com/" + status.getUser().getScreenName() + "/status/" + status.getId();
-        Intent tweetIntent = TweetActivity.createIntent(getContext(), text, true);
+        Intent tweetIntent = TweetActivity.createTextIntentWithCursor(getContext(), text, true);
         getContext().startActivity(tweetIntent);
     }
 
@@ -162,7 +162,7 @@ public class RetweetDialog extends AlertDialog {
                     }
 
                     // The destroyed status id is passed first, then the refreshed status.
-                    StatusAdapterManager.getInstance().updateUserId(retweetId);
+                    StatusAdapterManager.getInstance().removeStatus(retweetId);
                     StatusAdapterManager.getInstance().updateStatus(status);
                 } else {
                     Toast.makeText(getContext(), resources.getString(R.string.error_undo_retweet_failed), Toast.LENGTH_SHORT).show();

@@ -192,7 +192,7 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
     // the cache.
     if (items.isEmpty()) {
       // If SettingPrefs has automaticRefreshFlag
-      if (SettingPrefs.isRefreshOnStartEnabled(getActivity()))
+      if (SettingPrefs.isRefreshWhenAppOpens(getActivity()))
         swipeRefreshLayout.post(this::showRefreshing);
 
       /* ----- Load from cache ----- */
@@ -329,7 +329,7 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
       }
 
-      if (SettingPrefs.isScrollToTopOnRefreshEnabled(getActivity())) {
+      if (SettingPrefs.isScrollToTopAfterRefresh(getActivity())) {
         recyclerView.p1(0);
       }
 
@@ -483,7 +483,7 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
       loadPage(LOAD_TYPE_REFRESH, TwitterPagingUtils.createPaging(100));
     } else {
       // If SettingPrefs has automaticRefreshFlag
-      if (SettingPrefs.isRefreshOnStartEnabled(getActivity())) {
+      if (SettingPrefs.isRefreshWhenAppOpens(getActivity())) {
         final Status item = items.get(0).getStatus();
         // The since id is one above the newest cached status; for example, 500 gives 501.
         final Paging paging = TwitterPagingUtils.createPagingRange(100, null, item != null ? item.getId() + 1 : null);

@@ -11,18 +11,18 @@ import net.zenritra.twitter.utils.prefs.SettingPrefs;
  */
 public class ThemeUtils {
     public static int getThemeRes(Context context) {
-        return SettingPrefs.isDarkTheme(context) ? R.style.Theme_TRUE_Dark : R.style.Theme_TRUE;
+        return SettingPrefs.isUseDarkTheme(context) ? R.style.Theme_TRUE_Dark : R.style.Theme_TRUE;
     }
 
     public static int getDialogThemeRes(Context context) {
-        return SettingPrefs.isDarkTheme(context) ? R.style.Theme_TRUE_Dark_Dialog : R.style.Theme_TRUE_Dialog;
+        return SettingPrefs.isUseDarkTheme(context) ? R.style.Theme_TRUE_Dark_Dialog : R.style.Theme_TRUE_Dialog;
     }
 
     public static int getEditThemeRes(Context context) {
-        return SettingPrefs.isDarkTheme(context) ? R.style.Theme_TRUE_Dark_Edit : R.style.Theme_TRUE_Edit;
+        return SettingPrefs.isUseDarkTheme(context) ? R.style.Theme_TRUE_Dark_Edit : R.style.Theme_TRUE_Edit;
     }
 
     public static int getSettingsThemeRes(Context context) {
-        return SettingPrefs.isDarkTheme(context) ? R.style.Theme_TRUE_Dark_Settings : R.style.Theme_TRUE_Settings;
+        return SettingPrefs.isUseDarkTheme(context) ? R.style.Theme_TRUE_Dark_Settings : R.style.Theme_TRUE_Settings;
     }
 }

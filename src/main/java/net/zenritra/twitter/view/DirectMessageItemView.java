@@ -170,7 +170,7 @@ public class DirectMessageItemView extends LinearLayout {
 
         // Account name and body use the preferred size, while screen name and time are 2 smaller.
         // A preference of 14 gives 14sp and 12sp.
-        int textSize = SettingPrefs.getTextSize(getContext());
+        int textSize = SettingPrefs.getTweetTextSize(getContext());
         txtAccountName.setTextSize(textSize);
         txtAccountName.setTextSize(textSize);
         txtAccountId.setTextSize(textSize-2);

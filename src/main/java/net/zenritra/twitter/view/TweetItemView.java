@@ -249,7 +249,7 @@ public class TweetItemView extends LinearLayout {
 
         List<MediaUrl> urlList = MediaUrlUtils.getMediaUrls(displayedStatus);
         // Thumbnails appear only when there is media and the preview setting is on.
-        if (!urlList.isEmpty() && SettingPrefs.isMediaPreviewEnabled(getContext())) {
+        if (!urlList.isEmpty() && SettingPrefs.isInlinePreview(getContext())) {
             mediasScrollView.setVisibility(VISIBLE);
             // A single item fills the width, so scrolling is locked. Several fixed-width items
             // scroll sideways.
@@ -304,7 +304,7 @@ public class TweetItemView extends LinearLayout {
         }
 
         // Shortcut buttons stay hidden whenever userDetails is set, whatever the setting says.
-        if (SettingPrefs.isShortcutEnabled(getContext()) && !userDetails) {
+        if (SettingPrefs.isShowShortcut(getContext()) && !userDetails) {
             TypedValue typedValue = new TypedValue();
             // typedValue.resourceId is passed to ContextCompat.getColor below, so the theme's
             // textColorSecondary must reference a color resource.
@@ -341,7 +341,7 @@ public class TweetItemView extends LinearLayout {
 
         // setTextSize(float) takes sp. With fontSize 14, the retweet header is 13 sp and the
         // screen name and time are 12 sp.
-        int fontSize = SettingPrefs.getFontSize(getContext());
+        int fontSize = SettingPrefs.getTweetTextSize(getContext());
         retweetedUserNameView.setTextSize(fontSize - 1);
         userNameView.setTextSize(fontSize);
         userNameView.setTextSize(fontSize);
