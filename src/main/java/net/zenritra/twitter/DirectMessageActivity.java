@@ -63,8 +63,8 @@ public class DirectMessageActivity extends DrawerBaseActivity implements DirectM
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true); // レフトボタン表示
-            actionBar.t(R.drawable.ic_back);
+            actionBar.setDisplayHomeAsUpEnabled(true); // レフトボタン表示
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back);
         }
         apiClient = new TwitterAPIClient(this);
         subscriptions = new CompositeSubscription();
@@ -76,7 +76,7 @@ public class DirectMessageActivity extends DrawerBaseActivity implements DirectM
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        subscriptions.e();
+        subscriptions.unsubscribe();
     }
 
     @Override
@@ -99,10 +99,10 @@ public class DirectMessageActivity extends DrawerBaseActivity implements DirectM
 
         loading = true;
         Subscription subscription = apiClient.getDirectMessages(new Paging(1, 100))
-                .A(Schedulers.b())
-                .q(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onMessagesLoaded, this::onLoadError);
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void onMessagesLoaded(final ResponseList<DirectMessage> response) {

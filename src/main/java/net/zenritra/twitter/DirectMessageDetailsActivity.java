@@ -90,7 +90,7 @@ public class DirectMessageDetailsActivity extends DrawerBaseActivity
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    subscriptions.e();
+    subscriptions.unsubscribe();
   }
 
   @Override
@@ -108,7 +108,7 @@ public class DirectMessageDetailsActivity extends DrawerBaseActivity
     adapter = new DirectMessageAdapter(this, messages, this, false);
 
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-    layoutManager.A2(true);
+    layoutManager.setStackFromEnd(true);
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setItemAnimator(new DefaultItemAnimator());
     recyclerView.setAdapter(adapter);
@@ -123,10 +123,10 @@ public class DirectMessageDetailsActivity extends DrawerBaseActivity
       sendButton.setEnabled(false);
 
       Subscription subscription = twitterClient.sendDirectMessage(user.getId(), editText.getText().toString())
-          .A(Schedulers.b())
-          .q(AndroidSchedulers.a())
-          .y(this::onMessageSent, this::onSendFailed);
-      subscriptions.a(subscription);
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(this::onMessageSent, this::onSendFailed);
+      subscriptions.add(subscription);
 
     } else {
       Toast.makeText(this, R.string.direct_message_error_empty_message, Toast.LENGTH_SHORT).show();
@@ -145,8 +145,8 @@ public class DirectMessageDetailsActivity extends DrawerBaseActivity
     // Appended at the end without re-sorting, on the assumption that a just-sent message is the
     // newest.
     messages.add(sent);
-    adapter.r();
-    recyclerView.p1(adapter.m() - 1);
+    adapter.notifyDataSetChanged();
+    recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
     // The list now holds at least one message, so the empty view is hidden.
     emptyView.setVisibility(View.GONE);
   }
@@ -166,10 +166,10 @@ public class DirectMessageDetailsActivity extends DrawerBaseActivity
   private void loadInboundMessages() {
     // Only the first page of up to 100 messages is fetched, so older messages are not shown.
     Subscription subscription = twitterClient.getDirectMessages(new Paging(1, 100))
-        .A(Schedulers.b())
-        .q(AndroidSchedulers.a())
-        .y(this::onInboundLoaded, this::onInboundLoadFailed);
-    subscriptions.a(subscription);
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::onInboundLoaded, this::onInboundLoadFailed);
+    subscriptions.add(subscription);
   }
 
   /**
@@ -211,10 +211,10 @@ public class DirectMessageDetailsActivity extends DrawerBaseActivity
   /** Load outbound messages */
   private void loadOutboundMessages() {
     Subscription subscription = twitterClient.getSentDirectMessages(new Paging(1, 100))
-        .A(Schedulers.b())
-        .q(AndroidSchedulers.a())
-        .y(this::onOutboundLoaded, this::onOutboundLoadFailed);
-    subscriptions.a(subscription);
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::onOutboundLoaded, this::onOutboundLoadFailed);
+    subscriptions.add(subscription);
   }
 
   /**
@@ -243,7 +243,7 @@ public class DirectMessageDetailsActivity extends DrawerBaseActivity
       }
     }
 
-    adapter.r();
+    adapter.notifyDataSetChanged();
     progressBar.setVisibility(View.GONE);
     if(messages.isEmpty()) {
       emptyView.setText(R.string.error_no_message);
@@ -279,12 +279,12 @@ public class DirectMessageDetailsActivity extends DrawerBaseActivity
     // false is returned and no dialog appears.
     if(message.getSender().getId() == UserManager.getInstance(this).getUserId()) {
       new AlertDialog.Builder(this, ThemeUtils.getDialogThemeRes(this))
-          .q(R.string.direct_message_dialog_delete_title)
-          .g(R.string.direct_message_dialog_delete_message)
-          .o(getString(R.string.delete), (dialog, which) -> onDeleteConfirmed(message, dialog, which))
-          .j(getString(R.string.cancel), null)
-          .d(true)
-          .a()
+          .setTitle(R.string.direct_message_dialog_delete_title)
+          .setMessage(R.string.direct_message_dialog_delete_message)
+          .setPositiveButton(getString(R.string.delete), (dialog, which) -> onDeleteConfirmed(message, dialog, which))
+          .setNegativeButton(getString(R.string.cancel), null)
+          .setCancelable(true)
+          .create()
           .show();
       return true;
 
@@ -316,10 +316,10 @@ public class DirectMessageDetailsActivity extends DrawerBaseActivity
    */
   private void deleteMessage(long id) {
     Subscription subscription = twitterClient.destroyDirectMessage(id)
-        .A(Schedulers.b())
-        .q(AndroidSchedulers.a())
-        .y((destroyed) -> onMessageDeleted(id, destroyed), this::onDeleteFailed);
-    subscriptions.a(subscription);
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe((destroyed) -> onMessageDeleted(id, destroyed), this::onDeleteFailed);
+    subscriptions.add(subscription);
   }
 
   /**
@@ -339,7 +339,7 @@ public class DirectMessageDetailsActivity extends DrawerBaseActivity
       }
     }
 
-    adapter.r();
+    adapter.notifyDataSetChanged();
     // Deleting the last message brings back the "no message" state.
     if(messages.isEmpty()) {
       emptyView.setText(R.string.error_no_message);

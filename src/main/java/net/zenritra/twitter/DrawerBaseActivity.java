@@ -58,8 +58,8 @@ public class DrawerBaseActivity extends AppCompatActivity {
 
   @Override
   public void onBackPressed() {
-    if(drawerLayout.C(GravityCompat.START)) {
-      drawerLayout.d(GravityCompat.START);
+    if(drawerLayout.isDrawerOpen(GravityCompat.START)) {
+      drawerLayout.closeDrawer(GravityCompat.START);
     } else {
       super.onBackPressed();
     }
@@ -88,7 +88,7 @@ public class DrawerBaseActivity extends AppCompatActivity {
     // returns the insets unchanged.
     if(view.getFitsSystemWindows()) {
       frameLayout.setFitsSystemWindows(true);
-      ViewCompat.B0(frameLayout, DrawerBaseActivity::applyWindowInsets);
+      ViewCompat.setOnApplyWindowInsetsListener(frameLayout, DrawerBaseActivity::applyWindowInsets);
     }
 
     super.setContentView(mainLayout);

@@ -53,7 +53,7 @@ public class ListActivity extends DrawerBaseActivity implements EditListFragment
 
     private void showAddListDialog(View view) {
         EditListFragment dialogFragment = EditListFragment.newInstance(null);
-        dialogFragment.u(G(), EditListFragment.class.getSimpleName());
+        dialogFragment.show(getSupportFragmentManager(), EditListFragment.class.getSimpleName());
     }
 
     @Override
@@ -77,17 +77,17 @@ public class ListActivity extends DrawerBaseActivity implements EditListFragment
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.t(R.drawable.ic_back);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back);
 
             // 100: the user's lists, 101: lists the user is a member of
             if (listType == 100) {
-                actionBar.y(R.string.lists);
+                actionBar.setTitle(R.string.lists);
             } else if (listType == 101) {
-                actionBar.y(R.string.listed);
+                actionBar.setTitle(R.string.listed);
             }
             if (!TextUtils.isEmpty(userName)) {
-                actionBar.x(userName);
+                actionBar.setSubtitle(userName);
             }
         }
 
@@ -101,11 +101,11 @@ public class ListActivity extends DrawerBaseActivity implements EditListFragment
         // Only memberships are fetched page by page, so only type 101 gets a listener that loads
         // more on scroll.
         if (listType == 101) {
-            recyclerView.k(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                    int total = layoutManager.Y();
-                    int last = layoutManager.a2();
+                    int total = layoutManager.getItemCount();
+                    int last = layoutManager.findLastVisibleItemPosition();
                     if (total > 1 && last >= total - 1) {
                         // Skip while a request is running so the same cursor is not fetched twice.
                         if (loading || total == 0) {

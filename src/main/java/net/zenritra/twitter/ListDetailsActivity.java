@@ -152,7 +152,7 @@ public class ListDetailsActivity extends DrawerBaseActivity
                         }
 
                         if (SettingPrefs.isScrollToTopAfterRefresh(ListDetailsActivity.this)) {
-                            recyclerView.p1(0);
+                            recyclerView.smoothScrollToPosition(0);
                         }
                     } else {
                         // Older tweets go after the last one, in the order received.
@@ -235,13 +235,13 @@ public class ListDetailsActivity extends DrawerBaseActivity
     private void updateTitle(UserList userList) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z(userList.getName());
+            actionBar.setTitle(userList.getName());
             // A public list's subtitle names the owner. A private list gets a fixed string.
             if (userList.isPublic()) {
-                actionBar.x(
+                actionBar.setSubtitle(
                         getString(R.string.list_details_title_public_list, userList.getUser().getScreenName()));
             } else {
-                actionBar.w(R.string.list_details_title_private_list);
+                actionBar.setSubtitle(R.string.list_details_title_private_list);
             }
         }
     }
@@ -259,12 +259,12 @@ public class ListDetailsActivity extends DrawerBaseActivity
         // Pull-to-refresh only reloads tweets (see onRefresh), so it is disabled on the members
         // tab.
         swipeRefreshLayout.setEnabled(true);
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                int total = layoutManager.Y();
-                int firstVisible = layoutManager.Y1();
-                int last = layoutManager.a2();
+                int total = layoutManager.getItemCount();
+                int firstVisible = layoutManager.findFirstVisibleItemPosition();
+                int last = layoutManager.findLastVisibleItemPosition();
                 if (total > 1 && firstVisible != 0 && last >= total - 1) {
                     loadTweets(1);
                 }
@@ -295,11 +295,11 @@ public class ListDetailsActivity extends DrawerBaseActivity
         ((TextView) findViewById(R.id.txtUsers)).setTextColor(ContextCompat.getColor(this, R.color.accent));
 
         swipeRefreshLayout.setEnabled(false);
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                int total = layoutManager.Y();
-                int last = layoutManager.a2();
+                int total = layoutManager.getItemCount();
+                int last = layoutManager.findLastVisibleItemPosition();
                 if (total > 1 && last >= total - 1) {
                     if (loading || total == 0) {
                         return;
@@ -355,8 +355,8 @@ public class ListDetailsActivity extends DrawerBaseActivity
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.t(R.drawable.ic_back);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
         swipeRefreshLayout.setColorSchemeResources(android.R.color.white);
@@ -395,7 +395,7 @@ public class ListDetailsActivity extends DrawerBaseActivity
                 break;
             case R.id.itemEditList:
                 EditListFragment dialogFragment = EditListFragment.newInstance(userList);
-                dialogFragment.u(G(), EditListFragment.class.getSimpleName());
+                dialogFragment.show(getSupportFragmentManager(), EditListFragment.class.getSimpleName());
                 break;
             case R.id.itemDeleteList:
                 DeleteListDialog deleteListDialog = new DeleteListDialog(this, userList);

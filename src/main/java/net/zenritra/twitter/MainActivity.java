@@ -63,7 +63,7 @@ public class MainActivity extends DrawerBaseActivity
     private TrendsFragment trendsFragment;
 
     private void openDrawer(View v) {
-        getDrawerLayout().J(Gravity.START);
+        getDrawerLayout().openDrawer(Gravity.START);
     }
 
     /**
@@ -73,7 +73,7 @@ public class MainActivity extends DrawerBaseActivity
         int tabIndex = (int) v.getTag();
         if (tabIndex != viewPager.getCurrentItem()) {
             TabLayout.Tab tab = tabLayout.getTabAt(tabIndex);
-            if (tab != null) tab.l();
+            if (tab != null) tab.select();
         } else {
             // Tapping the tab that is already shown scrolls its content back to the top
             switch (viewPager.getCurrentItem()) {
@@ -174,7 +174,7 @@ public class MainActivity extends DrawerBaseActivity
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().y(R.string.home);
+            getSupportActionBar().setTitle(R.string.home);
         }
 
         toolbar.setNavigationIcon(R.drawable.ic_side_menu);

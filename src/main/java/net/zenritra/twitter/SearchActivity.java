@@ -70,7 +70,7 @@ public class SearchActivity extends AppCompatActivity
      * Starts as a subscription object rather than null, so searchUsers and onDestroy can call it
      * without a null check.
      */
-    private Subscription searchSubscription = Subscriptions.b();
+    private Subscription searchSubscription = Subscriptions.empty();
 
     public static Intent createSearchIntent(Context context) {
         return createSearchIntentWithQuery(context, null);
@@ -106,14 +106,14 @@ public class SearchActivity extends AppCompatActivity
         if (text.length() == 0) {
             ((ImageView) findViewById(R.id.imgDelete)).setImageResource(R.drawable.ic_voice);
             ((ImageView) findViewById(R.id.imgDelete)).setColorFilter(
-                    ContextCompat.c(this, typedValue.resourceId));
+                    ContextCompat.getColor(this, typedValue.resourceId));
             findViewById(R.id.btnSearchTweet).setVisibility(View.GONE);
             findViewById(R.id.lineSearchTweet).setVisibility(View.GONE);
         }
         else {
             ((ImageView) findViewById(R.id.imgDelete)).setImageResource(R.drawable.ic_cancel);
             ((ImageView) findViewById(R.id.imgDelete)).setColorFilter(
-                    ContextCompat.c(this, typedValue.resourceId));
+                    ContextCompat.getColor(this, typedValue.resourceId));
             findViewById(R.id.btnSearchTweet).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.txtSearchTweet))
                     .setText(getResources().getString(R.string.search_tweet_format, text));
@@ -267,8 +267,8 @@ public class SearchActivity extends AppCompatActivity
         }
         // Results and errors are delivered on the main thread, since both handlers touch views.
         searchSubscription = twitterClient.searchUsers(query)
-                .A(Schedulers.b())
-                .q(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showUsers, this::onUserSearchError);
     }
 
@@ -286,10 +286,10 @@ public class SearchActivity extends AppCompatActivity
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            Drawable drawable = DrawableCompat.r(ContextCompat.e(this, R.drawable.ic_back)).mutate();
-            DrawableCompat.n(drawable, ContextCompat.c(this, R.color.accent));
-            actionBar.u(drawable);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(this, R.drawable.ic_back)).mutate();
+            DrawableCompat.setTint(drawable, ContextCompat.getColor(this, R.color.accent));
+            actionBar.setHomeAsUpIndicator(drawable);
         }
 
         findViewById(R.id.delete_button).setOnClickListener(this);

@@ -122,15 +122,15 @@ public class SearchResultActivity extends DrawerBaseActivity
         // Both callbacks clear the loading flag, so a new fetch can start after either a result or
         // an error.
         Subscription subscription = apiClient.search(query)
-                .A(Schedulers.b())
-                .q(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     showResult(mode, result);
                 }, e -> {
                     showError(e);
                 });
         // Kept in subscriptions so that onDestroy can reach it.
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     // ツイートを取得した時の処理
@@ -155,21 +155,21 @@ public class SearchResultActivity extends DrawerBaseActivity
             for (Status status : result.getTweets()) {
                 if (latest < status.getId()) {
                     statuses.add(index, status);
-                    adapter.t(index);
+                    adapter.notifyItemInserted(index);
                     index++;
                 } else {
                     break;
                 }
             }
 
-            recyclerView.p1(0);
+            recyclerView.smoothScrollToPosition(0);
         } else if (mode == 1) {
             // 追加で取得したツイートを追加する
             int index = statuses.size();
             // Older tweets are appended after the current last item, in the order returned.
             for (Status status : result.getTweets()) {
                 statuses.add(index, status);
-                adapter.t(index);
+                adapter.notifyItemInserted(index);
                 index++;
             }
         }
@@ -218,16 +218,16 @@ public class SearchResultActivity extends DrawerBaseActivity
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Older tweets load only when more than one item is held, the scroll state is not
                 // 0 and the last position is in view. Repeat triggers during a load are dropped by
                 // the loading flag.
-                int itemCount = layoutManager.Y();
-                int scrollState = layoutManager.Y1();
-                int lastVisibleItemPos = layoutManager.a2();
+                int itemCount = layoutManager.getItemCount();
+                int scrollState = layoutManager.findFirstVisibleItemPosition();
+                int lastVisibleItemPos = layoutManager.findLastVisibleItemPosition();
 
                 // 最後のアイテムが表示された時にツイートを追加取得する
                 if (itemCount > 1 && scrollState != 0 && lastVisibleItemPos >= itemCount - 1) {
@@ -266,21 +266,21 @@ public class SearchResultActivity extends DrawerBaseActivity
         subscriptions = new CompositeSubscription();
 
         // AppBarLayoutの初期化
-        appBarLayout.b(this);
+        appBarLayout.addOnOffsetChangedListener(this);
 
         // Toolbarの初期化
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             // 「戻る」のアイコンの色を変える
-            Drawable drawable = DrawableCompat.r(ContextCompat.getDrawable(this, R.drawable.ic_back));
+            Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(this, R.drawable.ic_back));
             // mutate() gives this drawable its own state, so the colour change does not reach
             // other uses of ic_back.
             drawable = drawable.mutate();
-            DrawableCompat.n(drawable, ContextCompat.getColor(this, android.R.color.white));
-            actionBar.u(drawable);
+            DrawableCompat.setTint(drawable, ContextCompat.getColor(this, android.R.color.white));
+            actionBar.setHomeAsUpIndicator(drawable);
         }
 
         // クエリ文字列を取得する
@@ -288,7 +288,7 @@ public class SearchResultActivity extends DrawerBaseActivity
         if (query != null) {
             this.query = query;
             // タイトル欄に検索文字列を表示させる
-            if (getSupportActionBar() != null) getSupportActionBar().x(this.query);
+            if (getSupportActionBar() != null) getSupportActionBar().setSubtitle(this.query);
         }
 
         // RecyclerViewの設定をする
@@ -313,7 +313,7 @@ public class SearchResultActivity extends DrawerBaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        subscriptions.e();
+        subscriptions.unsubscribe();
 
         // Pairs with register in setupRecyclerView so that the shared manager stops holding this
         // adapter.

@@ -53,14 +53,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         ProgressDialogFragment.showProgress(getSupportFragmentManager(), getString(R.string.please_wait));
 
         TimelineCacheManager manager = TimelineCacheManager.getInstance(this);
-        Subscription subscription = Completable.e(manager.clearMemoryCache(), manager.clearDiskCache())
-                .k(Schedulers.b())
-                .f(AndroidSchedulers.mainThread())
+        Subscription subscription = Completable.merge(manager.clearMemoryCache(), manager.clearDiskCache())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                     openMainScreen();
                 });
         // Kept in subscriptions so that onDestroy can reach it.
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void openMainScreen() {
@@ -139,14 +139,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // Only OK leads to clearing the caches. Cancel passes no listener and just closes the
         // dialog.
         new AlertDialog.Builder(this, ThemeUtils.getDialogThemeRes(this))
-                .q(R.string.settings_clear_timeline_caches_dialog_title)
-                .g(R.string.settings_clear_timeline_caches_dialog_message)
-                .n(R.string.ok, (dialog, which) -> {
+                .setTitle(R.string.settings_clear_timeline_caches_dialog_title)
+                .setMessage(R.string.settings_clear_timeline_caches_dialog_message)
+                .setPositiveButton(R.string.ok, (dialog, which) -> {
                     activity.onClearConfirmed(dialog, which);
                 })
-                .i(R.string.cancel, null)
-                .d(true)
-                .a()
+                .setNegativeButton(R.string.cancel, null)
+                .setCancelable(true)
+                .create()
                 .show();
     }
 
@@ -193,7 +193,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // ツイート本文の文字サイズを変更するダイアログを表示する
                 SelectTweetTextSizeFragment fragment = new SelectTweetTextSizeFragment();
                 // Tagged with its own class name.
-                fragment.u(getSupportFragmentManager(), SelectTweetTextSizeFragment.class.getSimpleName());
+                fragment.show(getSupportFragmentManager(), SelectTweetTextSizeFragment.class.getSimpleName());
                 break;
             // These two settings only redraw this screen.
             case R.id.btnSettingsRefreshWhenAppOpens:
@@ -228,8 +228,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.t(R.drawable.ic_back);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
         // Listeners are wired by hand here. The text size row has no checkbox and opens a dialog
@@ -253,7 +253,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        subscriptions.e();
+        subscriptions.unsubscribe();
     }
 
     @Override
@@ -348,13 +348,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         );
 
         LicensesDialogFragment fragment = new LicensesDialogFragment.Builder(this)
-                .b(false)
+                .setShowFullLicenseText(false)
                 .setNotices(notices)
-                .d(ThemeUtils.getDialogThemeRes(this))
-                .e(true)
+                .setThemeResourceId(ThemeUtils.getDialogThemeRes(this))
+                .setIncludeOwnLicense(true)
                 .build();
         // Shown with no tag.
-        fragment.u(getSupportFragmentManager(), null);
+        fragment.show(getSupportFragmentManager(), null);
     }
 
     @Override

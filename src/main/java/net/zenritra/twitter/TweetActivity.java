@@ -179,11 +179,11 @@ public class TweetActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.r(true);
-            Drawable drawable = ContextCompat.e(this, R.drawable.ic_back);
-            drawable = DrawableCompat.r(drawable).mutate();
-            DrawableCompat.n(drawable, ContextCompat.c(this, R.color.accent));
-            actionBar.u(drawable);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_back);
+            drawable = DrawableCompat.wrap(drawable).mutate();
+            DrawableCompat.setTint(drawable, ContextCompat.getColor(this, R.color.accent));
+            actionBar.setHomeAsUpIndicator(drawable);
         }
 
         findViewById(R.id.location_button).setOnClickListener(this);
@@ -217,14 +217,14 @@ public class TweetActivity extends AppCompatActivity
     private void showAccountSelector(View view) {
         SelectTweetAccountFragment dialogFragment =
                 SelectTweetAccountFragment.newInstance(TwitterUtils.getCurrentUserIndex(this));
-        dialogFragment.u(G(), SelectTweetAccountFragment.class.getSimpleName());
+        dialogFragment.show(getSupportFragmentManager(), SelectTweetAccountFragment.class.getSimpleName());
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (null != subscriptions) {
-            subscriptions.e();
+            subscriptions.unsubscribe();
         }
     }
 
@@ -256,10 +256,10 @@ public class TweetActivity extends AppCompatActivity
             accountScreenName.setText(getString(R.string.screen_name_format, user.getScreenName()));
 
             ImageView accountIcon = (ImageView) findViewById(R.id.account_icon);
-            Glide.u(this)
-                    .t(user.getBiggerProfileImageURL())
-                    .i()
-                    .C0(accountIcon);
+            Glide.with(this)
+                    .load(user.getBiggerProfileImageURL())
+                    .dontAnimate()
+                    .into(accountIcon);
 
             tweetEditView.setHint(getResources()
                     .getString(R.string.what_is_happening, user.getScreenName()));
@@ -297,17 +297,17 @@ public class TweetActivity extends AppCompatActivity
                 } else {
                     // When this check is true a short notice is shown. Otherwise a longer one
                     // offers a link to the app's settings screen.
-                    boolean shouldShowRequestPermission = ActivityCompat.m(
+                    boolean shouldShowRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(
                             this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (shouldShowRequestPermission) {
-                        Snackbar.a0(rootView,
+                        Snackbar.make(rootView,
                                 R.string.tweet_failed_open_gallery, Snackbar.LENGTH_SHORT)
-                                .Q();
+                                .show();
                     } else {
-                        Snackbar.a0(rootView,
+                        Snackbar.make(rootView,
                                 R.string.tweet_failed_open_gallery_permission, Snackbar.LENGTH_LONG)
-                                .d0(R.string.settings, v -> openStoragePermissionSettings(v))
-                                .Q();
+                                .setAction(R.string.settings, v -> openStoragePermissionSettings(v))
+                                .show();
                     }
                 }
                 break;
@@ -317,17 +317,17 @@ public class TweetActivity extends AppCompatActivity
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     updateStatus();
                 } else {
-                    boolean shouldShowRequestPermission = ActivityCompat.m(
+                    boolean shouldShowRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(
                             this, Manifest.permission.ACCESS_FINE_LOCATION);
                     if (shouldShowRequestPermission) {
-                        Snackbar.a0(rootView,
+                        Snackbar.make(rootView,
                                 R.string.tweet_failed_get_location, Snackbar.LENGTH_SHORT)
-                                .Q();
+                                .show();
                     } else {
-                        Snackbar.a0(rootView,
+                        Snackbar.make(rootView,
                                 R.string.tweet_failed_get_location_permission, Snackbar.LENGTH_LONG)
-                                .d0(R.string.settings, v -> openLocationPermissionSettings(v))
-                                .Q();
+                                .setAction(R.string.settings, v -> openLocationPermissionSettings(v))
+                                .show();
                     }
                 }
                 break;
@@ -475,12 +475,12 @@ public class TweetActivity extends AppCompatActivity
                     getTheme().resolveAttribute(
                             android.R.attr.textColorSecondary, typedValue, true);
                     buttonIcon.setImageResource(R.drawable.ic_location_off);
-                    buttonIcon.setColorFilter(ContextCompat.c(this, typedValue.resourceId));
-                    buttonLabel.setTextColor(ContextCompat.c(this, typedValue.resourceId));
+                    buttonIcon.setColorFilter(ContextCompat.getColor(this, typedValue.resourceId));
+                    buttonLabel.setTextColor(ContextCompat.getColor(this, typedValue.resourceId));
                 } else {
                     buttonIcon.setImageResource(R.drawable.ic_location);
-                    buttonIcon.setColorFilter(ContextCompat.c(this, R.color.accent));
-                    buttonLabel.setTextColor(ContextCompat.c(this, R.color.accent));
+                    buttonIcon.setColorFilter(ContextCompat.getColor(this, R.color.accent));
+                    buttonLabel.setTextColor(ContextCompat.getColor(this, R.color.accent));
                 }
                 locationEnabled = !locationEnabled;
         }
@@ -492,9 +492,9 @@ public class TweetActivity extends AppCompatActivity
      */
     @OnClick(R.id.picture_button)
     void openGallery() {
-        if (ContextCompat.a(TweetActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(TweetActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.l(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
             return;
         }
@@ -514,17 +514,17 @@ public class TweetActivity extends AppCompatActivity
     @OnClick(R.id.tweet_button)
     void updateStatus() {
         if (locationEnabled && !LocationUtils.isGooglePlayServicesAvailable(this)) {
-            Snackbar.a0(rootView,
+            Snackbar.make(rootView,
                     R.string.tweet_failed_get_location_play_service, Snackbar.LENGTH_SHORT)
-            .Q();
+            .show();
             return;
         }
 
         if (locationEnabled
-                && ContextCompat.a(
+                && ContextCompat.checkSelfPermission(
                 TweetActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.l(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     201);
             return;
@@ -547,21 +547,21 @@ public class TweetActivity extends AppCompatActivity
         if (locationEnabled) {
             statusSubscription =
                     LocationUtils.getLocationObservable(this)
-                            .h(location -> sendUpdateWithLocation(statusUpdate, location));
+                            .flatMap(location -> sendUpdateWithLocation(statusUpdate, location));
         } else {
             statusSubscription =
                     sendUpdate(statusUpdate, mediaPaths);
         }
         statusSubscription = statusSubscription
-                        .A(Schedulers.b())
-                        .q(AndroidSchedulers.a());
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
         Subscription subscription =
                 statusSubscription
-                        .y(
+                        .subscribe(
                                 status -> onTweetSent(status),
                                 throwable -> onTweetFailed(throwable)
                         );
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -619,20 +619,20 @@ public class TweetActivity extends AppCompatActivity
         leftCountView.setText(String.valueOf(count));
         if (count < 0) {
             leftCountView.setTextColor(
-                    ContextCompat.c(this, R.color.incorrect));
+                    ContextCompat.getColor(this, R.color.incorrect));
         } else {
             leftCountView.setTextColor(
-                    ContextCompat.c(this, typedValue.resourceId));
+                    ContextCompat.getColor(this, typedValue.resourceId));
         }
         // Sendable with text within the limit, or with media only
         if ((tweetLength > 0 && count >= 0)
                 || (tweetLength == 0 && !mediaPaths.isEmpty())) {
             tweetButtonLabelView.setTextColor(
-                    ContextCompat.c(this, R.color.accent));
+                    ContextCompat.getColor(this, R.color.accent));
             tweetButton.setClickable(true);
         } else {
             tweetButtonLabelView.setTextColor(
-                    ContextCompat.c(this, typedValue.resourceId));
+                    ContextCompat.getColor(this, typedValue.resourceId));
             tweetButton.setClickable(false);
         }
     }
@@ -679,10 +679,10 @@ public class TweetActivity extends AppCompatActivity
                     .setOnClickListener(
                             view -> removeMediaAt(position, view)
                     );
-            Glide.u(this)
-                    .t(mediaPaths.get(i))
-                    .c()
-                    .C0(imageViewPicture);
+            Glide.with(this)
+                    .load(mediaPaths.get(i))
+                    .centerCrop()
+                    .into(imageViewPicture);
 
             layoutImages.addView(imagePreview);
         }

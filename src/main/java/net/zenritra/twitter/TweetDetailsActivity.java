@@ -202,7 +202,7 @@ public class TweetDetailsActivity extends DrawerBaseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        subscriptions.e();
+        subscriptions.unsubscribe();
 
         // Destroy the AdView.
         if (adView != null) {
@@ -288,7 +288,7 @@ public class TweetDetailsActivity extends DrawerBaseActivity implements View.OnC
 
         // The direction of the request follows the current favorited flag.
         Observable<Status> observable = status.isFavorited() ? apiClient.destroyFavorite(statusId) : apiClient.createFavorite(statusId);
-        Subscription subscription = observable.subscribeOn(Schedulers.b())
+        Subscription subscription = observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onFavoriteSuccess, this::onFavoriteError);
         subscriptions.add(subscription);
@@ -361,7 +361,7 @@ public class TweetDetailsActivity extends DrawerBaseActivity implements View.OnC
             StatusAdapterManager.getInstance().updateStatus(status.getRetweetedStatus());
         }
         bindStatus(status);
-        N();
+        invalidateOptionsMenu();
     }
 
     private void onStatusLoadError(long statusId, Throwable throwable) {
@@ -420,7 +420,7 @@ public class TweetDetailsActivity extends DrawerBaseActivity implements View.OnC
         ImageView profileImage = (ImageView) findViewById(R.id.account_icon);
         Glide.with(this)
                 .load(status.getUser().getBiggerProfileImageURL())
-                .i()
+                .dontAnimate()
                 .into(profileImage);
 
         // text
@@ -557,7 +557,7 @@ public class TweetDetailsActivity extends DrawerBaseActivity implements View.OnC
 
             Subscription subscription = apiClient
                     .getStatus(id)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(status1 -> bindQuoteTweet(relativeLayout, status1), throwable -> showQuoteError(relativeLayout, throwable));
             subscriptions.add(subscription);
@@ -604,7 +604,7 @@ public class TweetDetailsActivity extends DrawerBaseActivity implements View.OnC
         final boolean retweet = status.isRetweeted();
         Observable<Status> observable = retweet ? apiClient.destroyRetweet(status) : apiClient.retweet(statusId);
         Subscription subscription = observable
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(status -> onRetweetSuccess(retweet, status), this::onRetweetError);
         subscriptions.add(subscription);
@@ -612,7 +612,7 @@ public class TweetDetailsActivity extends DrawerBaseActivity implements View.OnC
 
     private void loadStatus(long statusId) {
         subscriptions.add(apiClient.getStatus(statusId)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onStatusLoaded, throwable -> onStatusLoadError(statusId, throwable)));
     }

@@ -138,17 +138,17 @@ public class TweetListActivity extends DrawerBaseActivity {
 
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.r(true);
-        actionBar.t(R.drawable.ic_back);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_back);
         switch (listType) {
             case LIST_TYPE_TWEETS:
-                actionBar.y(R.string.tweets);
+                actionBar.setTitle(R.string.tweets);
                 break;
             case LIST_TYPE_LIKES:
-                actionBar.y(R.string.likes);
+                actionBar.setTitle(R.string.likes);
                 break;
             case LIST_TYPE_TWEET_AND_REPLIES:
-                actionBar.y(R.string.tweet_conversation);
+                actionBar.setTitle(R.string.tweet_conversation);
                 break;
             default:
                 break;
@@ -156,7 +156,7 @@ public class TweetListActivity extends DrawerBaseActivity {
 
         String screenName = getIntent().getStringExtra(EXTRA_SCREEN_NAME);
         if (screenName != null) {
-            actionBar.x(screenName);
+            actionBar.setSubtitle(screenName);
         }
 
         setupList();
@@ -174,7 +174,7 @@ public class TweetListActivity extends DrawerBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        subscriptions.e();
+        subscriptions.unsubscribe();
         StatusAdapterManager.getInstance().unregisterAdapter(adapter);
     }
 
@@ -199,12 +199,12 @@ public class TweetListActivity extends DrawerBaseActivity {
 
         // A conversation comes in one request, so only the timelines load more pages on scroll.
         if (listType != LIST_TYPE_TWEET_AND_REPLIES) {
-            recyclerView.k(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView v, int state) {
-                    int totalCount = layoutManager.Y();
-                    int firstVisiblePosition = layoutManager.Y1();
-                    int lastVisiblePosition = layoutManager.a2();
+                    int totalCount = layoutManager.getItemCount();
+                    int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                    int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                     // Load the next page once the end of the list is reached
                     if (totalCount > 1 && firstVisiblePosition != 0 && lastVisiblePosition >= totalCount - 1) {
@@ -223,7 +223,7 @@ public class TweetListActivity extends DrawerBaseActivity {
         if (loading) return;
         loading = true;
 
-        Observable<List<Status>> observable = Observable.e();
+        Observable<List<Status>> observable = Observable.empty();
 
         if (listType == LIST_TYPE_TWEET_AND_REPLIES) {
             observable = apiClient.getConversation(statusId, 30);
@@ -240,20 +240,20 @@ public class TweetListActivity extends DrawerBaseActivity {
             }
 
             if (listType == LIST_TYPE_TWEETS) {
-                observable = apiClient.getUserTimeline(userId, paging).h(Observable::k);
+                observable = apiClient.getUserTimeline(userId, paging).flatMap(Observable::just);
             } else if (listType == LIST_TYPE_LIKES) {
-                observable = apiClient.getFavorites(userId, paging).h(Observable::k);
+                observable = apiClient.getFavorites(userId, paging).flatMap(Observable::just);
             }
         }
 
         // The callbacks touch views, so they are observed on the main thread.
         Subscription subscription = observable
-                .A(Schedulers.b())
-                .q(AndroidSchedulers.mainThread())
-                .y(this::onStatusesLoaded, this::onLoadFailed);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onStatusesLoaded, this::onLoadFailed);
 
         // Kept in subscriptions so onDestroy can reach the request.
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -271,7 +271,7 @@ public class TweetListActivity extends DrawerBaseActivity {
             int position = statuses.size();
             for (Status s : statusList) {
                 statuses.add(position, s);
-                adapter.t(position);
+                adapter.notifyItemInserted(position);
                 ++position;
             }
         } else if (statuses.isEmpty()) {

@@ -25,7 +25,7 @@ public class TwitterApplication extends Application {
         super.onCreate();
 
         // Called before any other Firebase use in the app.
-        FirebaseApp.n(this);
+        FirebaseApp.initializeApp(this);
 
         // Ad requests from these devices are served as test ads.
         List<String> testDeviceIds = Arrays.asList(
@@ -40,9 +40,9 @@ public class TwitterApplication extends Application {
         // Loads the user only when an account is stored. With none there is no user to load.
         if (TwitterUtils.getAccountCount(this) != 0) {
             UserManager.getInstance(this).loadUser(true)
-                    .A(Schedulers.b())
-                    .q(AndroidSchedulers.mainThread())
-                    .y(TwitterApplication::onUserLoaded, Logger::log);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(TwitterApplication::onUserLoaded, Logger::log);
         }
     }
 

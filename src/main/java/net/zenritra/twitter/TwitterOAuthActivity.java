@@ -56,8 +56,8 @@ public class TwitterOAuthActivity extends AppCompatActivity {
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.r(true);
-      actionBar.t(R.drawable.ic_close);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setHomeAsUpIndicator(R.drawable.ic_close);
     }
 
     subscriptions = new CompositeSubscription();
@@ -81,7 +81,7 @@ public class TwitterOAuthActivity extends AppCompatActivity {
   protected void onDestroy() {
     super.onDestroy();
 
-    subscriptions.e();
+    subscriptions.unsubscribe();
   }
 
   @Override
@@ -95,11 +95,11 @@ public class TwitterOAuthActivity extends AppCompatActivity {
 
     // requestToken must already be set, either by openAuthorizationPage or from the saved state.
     Subscription subscription = apiClient.getOAuthAccessToken(requestToken, verifier)
-            .h(Schedulers.b())
-            .d(AndroidSchedulers.mainThread())
-            .g(this::handleAccessToken, this::onAccessTokenFailed);
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(this::handleAccessToken, this::onAccessTokenFailed);
 
-    subscriptions.a(subscription);
+    subscriptions.add(subscription);
   }
 
   @Override
@@ -156,10 +156,10 @@ public class TwitterOAuthActivity extends AppCompatActivity {
     this.requestToken = token;
 
     new CustomTabsIntent.Builder()
-            .e(true)
-            .g(ContextCompat.getColor(this, R.color.primary))
-            .f(this, R.anim.slide_in_right, R.anim.slide_out_left)
-            .b(this, android.R.anim.slide_in_left, android.R.anim.slide_out_right)
+            .setShowTitle(true)
+            .setToolbarColor(ContextCompat.getColor(this, R.color.primary))
+            .setStartAnimations(this, R.anim.slide_in_right, R.anim.slide_out_left)
+            .setExitAnimations(this, android.R.anim.slide_in_left, android.R.anim.slide_out_right)
             .build()
             .launchUrl(this, Uri.parse(token.getAuthorizationURL()));
   }
@@ -174,11 +174,11 @@ public class TwitterOAuthActivity extends AppCompatActivity {
 
   private void fetchRequestToken() {
     Subscription subscription = apiClient.getOAuthRequestToken()
-            .h(Schedulers.b())
-            .d(AndroidSchedulers.mainThread())
-            .g(this::openAuthorizationPage, this::onRequestTokenFailed);
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(this::openAuthorizationPage, this::onRequestTokenFailed);
 
-    subscriptions.a(subscription);
+    subscriptions.add(subscription);
   }
 
   private void openMainActivity() {

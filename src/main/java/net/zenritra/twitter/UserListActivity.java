@@ -125,25 +125,25 @@ public class UserListActivity extends DrawerBaseActivity {
             selectNavigationItem(5);
         }
 
-        X(toolbar);
-        ActionBar actionBar = P();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.t(R.drawable.ic_back);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back);
             switch (listType) {
                 case TYPE_FRIENDS_LIST:
-                    actionBar.y(R.string.following);
+                    actionBar.setTitle(R.string.following);
                     break;
                 case TYPE_FOLLOWERS_LIST:
-                    actionBar.y(R.string.followers);
+                    actionBar.setTitle(R.string.followers);
                     break;
                 case TYPE_RT_LIST:
-                    actionBar.y(R.string.retweeted_by);
+                    actionBar.setTitle(R.string.retweeted_by);
                     break;
             }
             String screenName = getIntent().getStringExtra("screen_name");
             if (screenName != null) {
-                actionBar.x(screenName);
+                actionBar.setSubtitle(screenName);
             }
         }
 
@@ -162,7 +162,7 @@ public class UserListActivity extends DrawerBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        subscriptions.e();
+        subscriptions.unsubscribe();
     }
 
     private void saveNextCursor(IDs ids) {
@@ -217,12 +217,12 @@ public class UserListActivity extends DrawerBaseActivity {
 
         // Retweeter lists get no scroll paging, so only one page of up to 50 ids is fetched.
         if (listType != TYPE_RT_LIST) {
-            recyclerView.k(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
-                    int totalItemCount = layoutManager.Y();
-                    int firstVisibleItem = layoutManager.Y1();
-                    int lastVisibleItem = layoutManager.a2();
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    int totalItemCount = layoutManager.getItemCount();
+                    int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // load the next page once the last item is reached
                     if (totalItemCount > 0 && firstVisibleItem != 0) {
@@ -248,7 +248,7 @@ public class UserListActivity extends DrawerBaseActivity {
 
         loading = true;
         // Each known list type replaces this; an unknown type subscribes to it unchanged.
-        Observable observable = Observable.e();
+        Observable observable = Observable.empty();
 
         if (listType == TYPE_FRIENDS_LIST) {
             observable = apiClient.getFriendsIDs(userId, nextCursor, 50);
@@ -261,13 +261,13 @@ public class UserListActivity extends DrawerBaseActivity {
         // Each page of ids goes to saveNextCursor before fetchUsers looks up those users. The
         // cursor advances even when the lookup then fails.
         Subscription subscription = observable
-                .A(Schedulers.b())
-                .d(ids -> saveNextCursor((IDs) ids))
-                .h(ids -> fetchUsers((IDs) ids))
-                .q(AndroidSchedulers.a())
-                .y(list -> onUsersLoaded((ResponseList<User>) list), throwable -> onLoadError((Throwable) throwable));
+                .subscribeOn(Schedulers.io())
+                .doOnNext(ids -> saveNextCursor((IDs) ids))
+                .flatMap(ids -> fetchUsers((IDs) ids))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> onUsersLoaded((ResponseList<User>) list), throwable -> onLoadError((Throwable) throwable));
         // Kept together so onDestroy can reach every pending request.
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override

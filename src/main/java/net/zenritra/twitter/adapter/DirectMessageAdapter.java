@@ -68,7 +68,7 @@ public class DirectMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else if (holder instanceof ViewHolderFooter) {
             ViewHolderFooter viewHolder = (ViewHolderFooter) holder;
             // The footer has no per-row data and gets the same call on every bind.
-            viewHolder.footerView.a();
+            viewHolder.footerView.hideProgress();
         }
     }
 

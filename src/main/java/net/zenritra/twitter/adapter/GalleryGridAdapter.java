@@ -148,10 +148,10 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         public void loadImage(Uri uri) {
-            Glide.t(context)
-                    .r(uri)
-                    .c()
-                    .C0(imageView);
+            Glide.with(context)
+                    .load(uri)
+                    .centerCrop()
+                    .into(imageView);
         }
     }
 

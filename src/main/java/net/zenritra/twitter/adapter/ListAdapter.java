@@ -51,7 +51,7 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public void addList(UserList userList) {
         userLists.add(userList);
-        t(userLists.size() - 1);
+        notifyItemInserted(userLists.size() - 1);
     }
 
     /**
@@ -83,10 +83,10 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ItemViewHolder itemViewHolder = (ItemViewHolder) viewHolder;
             UserList userList = userLists.get(i);
 
-            Glide.t(context)
-                    .t(userList.getUser().getBiggerProfileImageURL())
-                    .i()
-                    .C0(itemViewHolder.accountIcon);
+            Glide.with(context)
+                    .load(userList.getUser().getBiggerProfileImageURL())
+                    .dontAnimate()
+                    .into(itemViewHolder.accountIcon);
 
             itemViewHolder.nameText.setText(userList.getName());
             itemViewHolder.subheadText.setText("by @" + userList.getUser().getScreenName());
@@ -99,7 +99,7 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // The footer height is 88 times this factor, truncated to int. A factor of 2.0 gives 176
         // px.
-        float px = DeviceUtils.a(context);
+        float px = DeviceUtils.getDensity(context);
 
         switch (viewType) {
             case Integer.MIN_VALUE:
@@ -153,11 +153,11 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.btnAccount:
-                    Intent intent1 = UserDetailsActivity.createIntentForUser(context, userLists.get(s()).getUser());
+                    Intent intent1 = UserDetailsActivity.createIntentForUser(context, userLists.get(getAdapterPosition()).getUser());
                     context.startActivity(intent1);
                     break;
                 case R.id.itemList:
-                    Intent intent2 = ListDetailsActivity.createIntent(context, userLists.get(s()));
+                    Intent intent2 = ListDetailsActivity.createIntent(context, userLists.get(getAdapterPosition()));
                     context.startActivity(intent2);
                     break;
             }

@@ -44,7 +44,7 @@ public class ListUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void addUser(User user, int position) {
         users.add(position, user);
-        t(position);
+        notifyItemInserted(position);
     }
 
     /**
@@ -52,7 +52,7 @@ public class ListUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void removeUser(int position) {
         users.remove(position);
-        u(position);
+        notifyItemRemoved(position);
     }
 
     private boolean showDeleteButton = false;
@@ -67,10 +67,10 @@ public class ListUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ViewHolderItem itemHolder = (ViewHolderItem) holder;
         User user = users.get(position);
 
-        Glide.t(context)
-                .t(user.getBiggerProfileImageURL())
-                .i()
-                .C0(itemHolder.avatarImage);
+        Glide.with(context)
+                .load(user.getBiggerProfileImageURL())
+                .dontAnimate()
+                .into(itemHolder.avatarImage);
 
         // Both branches set visibility explicitly because a recycled holder keeps the state of its
         // previous row.
@@ -138,12 +138,12 @@ public class ListUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          * until the dialog reports removal.
          */
         private void removeCurrentUser() {
-            removeUser(s());
+            removeUser(getAdapterPosition());
         }
 
         @Override
         public void onClick(View view) {
-            User user = users.get(y());
+            User user = users.get(getLayoutPosition());
             switch (view.getId()) {
                 case R.id.layoutUser:
                     Intent intent1 = UserDetailsActivity.createIntentForUser(context, user);

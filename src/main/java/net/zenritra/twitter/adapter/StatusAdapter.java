@@ -222,7 +222,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else {
             TweetContextMenuFragment dialog = TweetContextMenuFragment.newInstance(status);
             // The context must be a FragmentActivity, or this cast throws ClassCastException.
-            dialog.u(((FragmentActivity) context).getSupportFragmentManager(), TweetContextMenuFragment.class.getSimpleName());
+            dialog.show(((FragmentActivity) context).getSupportFragmentManager(), TweetContextMenuFragment.class.getSimpleName());
             return true;
         }
     }

@@ -56,7 +56,7 @@ public class TimelineStatusAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     // Requests the statuses missing between the two neighbours of the clicked section
     private void loadSection(ViewHolderLoadingSection holder, View v) {
-        int position = holder.s();
+        int position = holder.getAdapterPosition();
         // The bounds come from the neighbours. A row above with id 500 and a row below with id 400
         // give maxId 499 and sinceId 401, which excludes both neighbours.
         Long sinceId = null;
@@ -228,7 +228,7 @@ public class TimelineStatusAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else {
             TweetContextMenuFragment dialog = TweetContextMenuFragment.newInstance(status);
             // The context must be a FragmentActivity, or this cast throws.
-            dialog.u(((FragmentActivity) context).getSupportFragmentManager(), TweetContextMenuFragment.class.getSimpleName());
+            dialog.show(((FragmentActivity) context).getSupportFragmentManager(), TweetContextMenuFragment.class.getSimpleName());
             return true;
         }
     }

@@ -48,7 +48,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolderItem item = (ViewHolderItem) holder;
         User user = users.get(position);
-        Glide.with(context).load(user.getBiggerProfileImageURL()).i().into(item.iconView);
+        Glide.with(context).load(user.getBiggerProfileImageURL()).dontAnimate().into(item.iconView);
         // Visibility is set both ways because holders are recycled and may still show icons from a
         // previous user.
         if (user.isVerified()) {
@@ -97,7 +97,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public void onClick(View view) {
             // The user is looked up when the click happens, not captured at bind time.
-            User user = users.get(s());
+            User user = users.get(getAdapterPosition());
             // Only layoutUser gets this listener. followLayout has none here.
             if (view.getId() == R.id.layoutUser) {
                 Intent intent = UserDetailsActivity.createIntentForUser(context, user);

@@ -103,14 +103,14 @@ public class AppCompatProgressDialog extends AlertDialog {
     }
 
     /**
-     * Before onCreate the message is only stored. In horizontal style it goes to super.h, and in
+     * Before onCreate the message is only stored. In horizontal style it goes to super.setMessage, and in
      * spinner style it is written into this dialog's own message view.
      */
     @Override
-    public void h(CharSequence message) {
+    public void setMessage(CharSequence message) {
         if (progressBar != null) {
             if (style == STYLE_HORIZONTAL) {
-                super.h(message);
+                super.setMessage(message);
             } else {
                 messageView.setText(message);
             }
@@ -168,12 +168,12 @@ public class AppCompatProgressDialog extends AlertDialog {
             progressBar = (ProgressBar) view.findViewById(R.id.progress);
             progressNumberView = (TextView) view.findViewById(R.id.progress_number);
             progressPercentView = (TextView) view.findViewById(R.id.progress_percent);
-            i(view);
+            setView(view);
         } else {
             View view = inflater.inflate(R.layout.progress_dialog, null);
             progressBar = (ProgressBar) view.findViewById(R.id.progress);
             messageView = (TextView) view.findViewById(R.id.message);
-            i(view);
+            setView(view);
         }
 
         a.recycle();
@@ -203,7 +203,7 @@ public class AppCompatProgressDialog extends AlertDialog {
             setIndeterminateDrawable(indeterminateDrawable);
         }
         if (pendingMessage != null) {
-            h(pendingMessage);
+            setMessage(pendingMessage);
         }
 
         // Applied even when false, since false is also a stored choice.

@@ -27,11 +27,11 @@ public class DeleteListDialog extends AlertDialog {
     public DeleteListDialog(Context context, UserList userList) {
         super(context, ThemeUtils.getDialogThemeRes(context));
         builder = new Builder(getContext(), ThemeUtils.getDialogThemeRes(context))
-                .q(R.string.lists_dialog_delete_list_title)
-                .g(R.string.lists_dialog_delete_list_message)
-                .n(R.string.delete, (di, i) -> deleteList(userList, di, i))
-                .i(R.string.cancel, null)
-                .d(true);
+                .setTitle(R.string.lists_dialog_delete_list_title)
+                .setMessage(R.string.lists_dialog_delete_list_message)
+                .setPositiveButton(R.string.delete, (di, i) -> deleteList(userList, di, i))
+                .setNegativeButton(R.string.cancel, null)
+                .setCancelable(true);
     }
 
     /**
@@ -81,7 +81,7 @@ public class DeleteListDialog extends AlertDialog {
      */
     @Override
     public void show() {
-        builder.a().show();
+        builder.create().show();
     }
 
     public interface OnListDeletedListener {

@@ -27,11 +27,11 @@ public class DeleteTweetDialog extends AlertDialog {
         super(context, ThemeUtils.getDialogThemeRes(context));
         this.status = status;
         builder = new Builder(getContext(), ThemeUtils.getDialogThemeRes(context))
-                .q(R.string.dialog_delete_tweet_title)
-                .g(R.string.dialog_delete_tweet_message)
-                .n(R.string.delete, (di, i) -> confirmDelete(di, i))
-                .i(R.string.cancel, null)
-                .d(true);
+                .setTitle(R.string.dialog_delete_tweet_title)
+                .setMessage(R.string.dialog_delete_tweet_message)
+                .setPositiveButton(R.string.delete, (di, i) -> confirmDelete(di, i))
+                .setNegativeButton(R.string.cancel, null)
+                .setCancelable(true);
     }
 
     private void deleteTweet() {
@@ -86,7 +86,7 @@ public class DeleteTweetDialog extends AlertDialog {
      */
     @Override
     public void show() {
-        builder.a().show();
+        builder.create().show();
     }
 
     public interface OnDeletedListener {

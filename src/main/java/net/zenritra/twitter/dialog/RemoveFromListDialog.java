@@ -26,11 +26,11 @@ public class RemoveFromListDialog extends AlertDialog {
     public RemoveFromListDialog(Context context, long listId, long userId) {
         super(context, ThemeUtils.getDialogThemeRes(context));
         builder = new Builder(getContext(), ThemeUtils.getDialogThemeRes(context))
-                .q(R.string.lists_dialog_removed_from_list_title)
-                .g(R.string.lists_dialog_removed_from_list_message)
-                .n(R.string.remove, (di, i) -> removeFromList(listId, userId, di, i))
-                .i(R.string.cancel, null)
-                .d(true);
+                .setTitle(R.string.lists_dialog_removed_from_list_title)
+                .setMessage(R.string.lists_dialog_removed_from_list_message)
+                .setPositiveButton(R.string.remove, (di, i) -> removeFromList(listId, userId, di, i))
+                .setNegativeButton(R.string.cancel, null)
+                .setCancelable(true);
     }
 
     private void removeFromList(long listId, long userId, DialogInterface di, int id) {
@@ -77,7 +77,7 @@ public class RemoveFromListDialog extends AlertDialog {
      */
     @Override
     public void show() {
-        builder.a().show();
+        builder.create().show();
     }
 
 

@@ -58,12 +58,12 @@ public class RetweetDialog extends AlertDialog {
         }
 
         builder = new Builder(getContext(), ThemeUtils.getDialogThemeRes(context))
-                .r(title)
-                .h(message)
-                .o(positiveButton, (di, i) -> onPositiveClick(di, i))
-                .l(neutralButton, (di, i) -> onNeutralClick(di, i))
-                .i(R.string.cancel, null)
-                .d(true);
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(positiveButton, (di, i) -> onPositiveClick(di, i))
+                .setNeutralButton(neutralButton, (di, i) -> onNeutralClick(di, i))
+                .setNegativeButton(R.string.cancel, null)
+                .setCancelable(true);
     }
 
     private void onPositiveClick(DialogInterface di, int i) {
@@ -178,7 +178,7 @@ public class RetweetDialog extends AlertDialog {
      */
     @Override
     public void show() {
-        builder.a().show();
+        builder.create().show();
     }
 
     public interface OnRetweetedListener {

@@ -281,7 +281,7 @@ public class DrawerFragment extends Fragment {
 
             Subscription subscription = UserManager.getInstance(getActivity())
                     .loadUserById(userId, 0)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(user -> bindAccountItem(iconView, nameTextView, screenNameTextView, user), Logger::log);
             // Every row load is held in subscriptions, which are released only in onDestroyView,
@@ -317,7 +317,7 @@ public class DrawerFragment extends Fragment {
     private void loadCurrentUser() {
         Subscription subscription = UserManager.getInstance(getActivity())
                 .loadUser(false)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::setCurrentUser, Logger::log);
         subscriptions.add(subscription);
@@ -419,7 +419,7 @@ public class DrawerFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        subscriptions.e();
+        subscriptions.unsubscribe();
     }
 
     @OnClick(R.id.navigation_direct_message)

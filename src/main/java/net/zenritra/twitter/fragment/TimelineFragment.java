@@ -147,18 +147,18 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
     // Empty view
     emptyView.setText((timelineType == TIMELINE_TYPE_HOME) ? R.string.timeline_no_status : R.string.mentions_no_status);
     // AppbarLayout listener
-    activityListener.getAppBarLayout().b(this);
+    activityListener.getAppBarLayout().addOnOffsetChangedListener(this);
 
     // RecyclerView
     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     recyclerView.setItemAnimator(new DefaultItemAnimator());
-    recyclerView.k(new RecyclerView.OnScrollListener() {
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int itemCount = layoutManager.Y();
-        int firstVisibleItem  = layoutManager.Y1();
-        int lastVisibleItem   = layoutManager.a2();
+        int itemCount = layoutManager.getItemCount();
+        int firstVisibleItem  = layoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItem   = layoutManager.findLastVisibleItemPosition();
 
         // Lists of zero or one row are ignored.
         if(itemCount <= 1) {
@@ -198,11 +198,11 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
       /* ----- Load from cache ----- */
       Subscription loadCache = TimelineCacheManager.getInstance(getActivity())
           .loadCache(timelineType, TwitterUtils.getCurrentAccessToken(getActivity()).getUserId(), 100)
-          .A(Schedulers.b())
-          .q(AndroidSchedulers.mainThread())
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
           .subscribe(this::appendItem, this::onInitialLoadError, this::onCacheLoadComplete);
       // Kept with the page requests in the same CompositeSubscription.
-      subscriptions.a(loadCache);
+      subscriptions.add(loadCache);
 
     } else {
       progressBar.setVisibility(View.GONE);
@@ -219,9 +219,9 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
   public void onDestroyView() {
     super.onDestroyView();
     // Undoes the registrations made in onCreateView; keep the two lists in step.
-    subscriptions.e();
+    subscriptions.unsubscribe();
     StatusAdapterManager.getInstance().unregisterAdapter(adapter);
-    activityListener.getAppBarLayout().p(this);
+    activityListener.getAppBarLayout().removeOnOffsetChangedListener(this);
   }
 
   /**
@@ -239,7 +239,7 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
   public void scrollToTop() {
     // recyclerView is null before the view has been created.
     if(recyclerView != null)
-      recyclerView.h1(0);
+      recyclerView.scrollToPosition(0);
   }
 
   /* ---------- ---------- ---------- Private Functions ---------- ---------- ---------- */
@@ -272,11 +272,11 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
         ? apiClient.getHomeTimeline(paging)
         : apiClient.getMentionsTimeline(paging);
 
-    Subscription subscription = responseListObservable.A(Schedulers.b())
-        .q(AndroidSchedulers.mainThread())
+    Subscription subscription = responseListObservable.subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(statuses -> onPageLoaded(loadType, section, statuses), throwable -> onPageError(loadType, section, throwable));
 
-    subscriptions.a(subscription);
+    subscriptions.add(subscription);
   }
 
   /**
@@ -313,7 +313,7 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
           break;
 
         items.add(insertPos, new TimelineStatusAdapter.Item(false, status));
-        adapter.t(insertPos);
+        adapter.notifyItemInserted(insertPos);
 
         // Show badges
         final int tabIndex = (timelineType == TIMELINE_TYPE_HOME) ? 0 : 1;
@@ -325,12 +325,12 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
         /* Add LoadingSection to the item */
         if(statuses.indexOf(status) == statuses.size() - 1 && statuses.size() != items.size()) {
           items.add(insertPos, new TimelineStatusAdapter.Item(true, null));
-          adapter.t(insertPos);
+          adapter.notifyItemInserted(insertPos);
         }
       }
 
       if (SettingPrefs.isScrollToTopAfterRefresh(getActivity())) {
-        recyclerView.p1(0);
+        recyclerView.smoothScrollToPosition(0);
       }
 
       /* If type is LOAD_TYPE_APPEND_ITEM */
@@ -345,7 +345,7 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
         if(position != -1) {
           /* Replace LoadingSection with the item. */
           items.remove(section);
-          adapter.u(position);
+          adapter.notifyItemRemoved(position);
 
           // Get the latest tweet id in the item
           long latestId = 0;
@@ -357,13 +357,13 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
           for(final Status status : statuses) {
             if(status.getId() > latestId) {
               items.add(position, new TimelineStatusAdapter.Item(false, status));
-              adapter.t(position);
+              adapter.notifyItemInserted(position);
               position++;
 
               // Add new section
               if (statuses.indexOf(status) == (statuses.size() - 1)) {
                 items.add(position, new TimelineStatusAdapter.Item(true, null));
-                adapter.t(position);
+                adapter.notifyItemInserted(position);
               }
             } else {
               break;
@@ -378,7 +378,7 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
       int insertPos = items.size();
       for(final Status status : statuses) {
         items.add(insertPos, new TimelineStatusAdapter.Item(false, status));
-        adapter.t(insertPos);
+        adapter.notifyItemInserted(insertPos);
         insertPos++;
       }
     }
@@ -403,7 +403,7 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
       int position = items.indexOf(item);
       if(position != -1) {
         item.setLoading(false);
-        adapter.s(position);
+        adapter.notifyItemChanged(position);
       }
     }
 
@@ -413,7 +413,7 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
     if((throwable instanceof TwitterException) && ((TwitterException) throwable).getStatusCode() == 429)
       errorMsgResId = R.string.toast_rate_limit;
     if(getView() != null) {
-      Snackbar.make(getView(), errorMsgResId, Snackbar.LENGTH_SHORT).Q();
+      Snackbar.make(getView(), errorMsgResId, Snackbar.LENGTH_SHORT).show();
     }
 
     // Show/Hide error view
@@ -459,7 +459,7 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
     if(item != null) {
       // Append an item to arraylist.
       items.add(items.size(), item);
-      adapter.t(items.size() - 1);
+      adapter.notifyItemInserted(items.size() - 1);
       // Hide progressBar
       progressBar.setVisibility(View.GONE);
       emptyView.setVisibility(View.GONE);

@@ -102,7 +102,7 @@ public class TrendsFragment extends Fragment implements TrendsAdapter.TrendsList
     super.onDestroyView();
 
     // Release resources
-    subscriptions.e();
+    subscriptions.unsubscribe();
   }
 
   /**
@@ -110,7 +110,7 @@ public class TrendsFragment extends Fragment implements TrendsAdapter.TrendsList
    */
   public void scrollToTop() {
     if(recyclerView != null)
-      recyclerView.h1(0);
+      recyclerView.scrollToPosition(0);
   }
 
   /**
@@ -127,18 +127,18 @@ public class TrendsFragment extends Fragment implements TrendsAdapter.TrendsList
     }
 
     Subscription subscription = apiClient.getTrends(locationId)
-        .A(Schedulers.b())
-        .q(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(this::onTrendsLoaded, this::onTrendsError);
 
-    subscriptions.a(subscription);
+    subscriptions.add(subscription);
   }
 
   /* ---------- ---------- ---------- Callback Functions ---------- ---------- ---------- */
   @Override
   public void onLocationsSelected() {
     final SelectTrendsLocationFragment fragment = SelectTrendsLocationFragment.newInstance(this);
-    fragment.u(getFragmentManager(), SelectTrendsLocationFragment.class.getSimpleName());
+    fragment.show(getFragmentManager(), SelectTrendsLocationFragment.class.getSimpleName());
   }
 
   @Override

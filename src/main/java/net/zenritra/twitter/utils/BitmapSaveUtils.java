@@ -39,7 +39,7 @@ public class BitmapSaveUtils {
     }
 
     private static Observable<File> saveBitmapObservable(final Bitmap origin, final File file) {
-        return Observable.c(new Observable.OnSubscribe<File>() {
+        return Observable.create(new Observable.OnSubscribe<File>() {
             @Override
             public void call(Subscriber<? super File> subscriber) {
                 OutputStream os = null;
@@ -74,6 +74,6 @@ public class BitmapSaveUtils {
                     }
                 }
             }
-        }).A(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 }

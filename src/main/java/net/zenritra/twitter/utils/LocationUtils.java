@@ -22,19 +22,19 @@ public class LocationUtils {
 
     private static GoogleApiClient buildGoogleApiClient(Context context) {
         return new GoogleApiClient.Builder(context)
-                .a(LocationServices.API)
+                .addApi(LocationServices.API)
                 .build();
     }
 
     private static LocationRequest createLocationRequest() {
         return new LocationRequest()
-                .w(100) // high accuracy
-                .v(1); // single update
+                .setPriority(100) // high accuracy
+                .setNumUpdates(1); // single update
     }
 
     public static boolean isGooglePlayServicesAvailable(Context context) {
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        int resultCode = googleApiAvailability.i(context);
+        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(context);
         switch (resultCode) {
             case ConnectionResult.SUCCESS:
                 return true;
@@ -49,7 +49,7 @@ public class LocationUtils {
      */
     private static void deliverLocation(Subscriber subscriber, Location location) {
         subscriber.onNext(location);
-        subscriber.b();
+        subscriber.onCompleted();
         Looper prepareLooper = Looper.myLooper();
         if (prepareLooper != null) {
             prepareLooper.quit();
@@ -67,7 +67,7 @@ public class LocationUtils {
         final FusedLocationProviderApi fusedLocationProviderApi = LocationServices.FusedLocationApi;
         try {
             ConnectionResult result = client.blockingConnect();
-            if (result.y()) {
+            if (result.isSuccess()) {
                 // The looper is prepared before the request so that update callbacks arrive on
                 // this thread.
                 Looper.prepare();
@@ -76,10 +76,10 @@ public class LocationUtils {
                 Status status = pendingResult.await();
                 // Returns only after deliverLocation has quit the looper.
                 Looper.loop();
-                if (!status.y()) {
+                if (!status.isSuccess()) {
                     subscriber.onError(new RuntimeException("FusedLocationProviderApi.requestLocationUpdates() has failed"));
                 }
-                client.f();
+                client.disconnect();
             } else {
                 subscriber.onError(new RuntimeException("GoogleApiClient.blockingConnect() has failed"));
             }
@@ -90,8 +90,8 @@ public class LocationUtils {
     }
 
     public static Observable<Location> getLocationObservable(final Context context) {
-        return Observable.c(subscriber -> requestLocation(context, subscriber))
-                .C(5_000, TimeUnit.MILLISECONDS);
+        return Observable.<Location>create(subscriber -> requestLocation(context, subscriber))
+                .timeout(5_000, TimeUnit.MILLISECONDS);
     }
 
 }

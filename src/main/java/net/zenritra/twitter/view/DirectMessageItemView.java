@@ -102,7 +102,7 @@ public class DirectMessageItemView extends LinearLayout {
 
         Glide.with(getContext())
                 .load(user.getBiggerProfileImageURL())
-                .i()
+                .dontAnimate()
                 .into(imgAccount);
         imgOfficial.setVisibility(user.isVerified() ? VISIBLE : GONE);
         imgProtected.setVisibility(user.isProtected() ? VISIBLE : GONE);

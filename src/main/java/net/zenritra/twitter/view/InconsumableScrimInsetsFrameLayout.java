@@ -81,18 +81,18 @@ public class InconsumableScrimInsetsFrameLayout extends FrameLayout {
         if(this.insets == null)
             this.insets = new Rect();
         this.insets.set(
-                insets.g(),
-                insets.i(),
-                insets.h(),
-                insets.f());
+                insets.getSystemWindowInsetLeft(),
+                insets.getSystemWindowInsetTop(),
+                insets.getSystemWindowInsetRight(),
+                insets.getSystemWindowInsetBottom());
         setWillNotDraw(this.insets.isEmpty() || scrim == null);
-        ViewCompat.g0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
 
-        // When a listener is set, it sees the insets first and the result of c() is returned.
-        // Otherwise the insets pass through unchanged.
+        // When a listener is set, it sees the insets first and the result of
+        // consumeSystemWindowInsets() is returned. Otherwise the insets pass through unchanged.
         if(insetsListener != null){
             insetsListener.onInsetsIntercepted(insets);
-            return insets.c();
+            return insets.consumeSystemWindowInsets();
         }
 
         return insets;

@@ -219,7 +219,7 @@ public class TweetItemView extends LinearLayout {
         User user = displayedStatus.getUser();
         Glide.with(getContext())
                 .load(user.getBiggerProfileImageURL())
-                .i()
+                .dontAnimate()
                 .into(userIconView);
 
         officialIconView.setVisibility(user.isVerified() ?
@@ -275,7 +275,7 @@ public class TweetItemView extends LinearLayout {
                     }
                     Glide.with(getContext())
                             .load(mediaUrl.getThumbnailUrl())
-                            .i()
+                            .dontAnimate()
                             .into(imageView);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     imageView.setOnClickListener(v -> onMediaClick(mediaUrl, v));
