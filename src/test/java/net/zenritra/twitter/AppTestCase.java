@@ -1,0 +1,113 @@
+package net.zenritra.twitter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import net.zenritra.twitter.network.TwitterAPIClient;
+import net.zenritra.twitter.utils.TwitterUtils;
+import net.zenritra.twitter.utils.manager.TimelineCacheManager;
+import net.zenritra.twitter.utils.manager.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.twitterapi.TwitterApiServer;
+import twitter4j.Twitter;
+import twitter4j.TwitterFactory;
+import twitter4j.auth.AccessToken;
+import twitter4j.auth.RequestToken;
+
+/**
+ * Base of the app's tests: a fresh Twitter API stand-in (seed data) on the port that the build's twitter4j settings
+ * name, the app's singletons dropped, and helpers that sign in and wait for background work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected TwitterApiServer server;
+    protected Context context;
+
+    @Before
+    public void startServer() {
+        server = TwitterApiServer.start(Integer.getInteger("stub.port"));
+        context = RuntimeEnvironment.getApplication();
+        UserManager.clearInstance();
+        TimelineCacheManager.getInstance(context).clearMemoryCache().await();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the OAuth flow through the app's API client, answering the authorization page as a browser would. */
+    protected static AccessToken authorize(String screenName) throws Exception {
+        Twitter twitter = new TwitterFactory().getInstance();
+        twitter.setOAuthConsumer("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
+        TwitterAPIClient client = new TwitterAPIClient(twitter);
+        RequestToken requestToken = client.getOAuthRequestToken().toBlocking().value();
+        String callback = answerAuthorizationPage(requestToken.getAuthorizationURL(), screenName);
+        String verifier = android.net.Uri.parse(callback).getQueryParameter("oauth_verifier");
+        return client.getOAuthAccessToken(requestToken, verifier).toBlocking().value();
+    }
+
+    /** Signs in on the authorization page as the given user and returns the callback URL it redirects to. */
+    protected static String answerAuthorizationPage(String authorizationUrl, String screenName) throws Exception {
+        HttpURLConnection connection =
+                (HttpURLConnection) new URL(authorizationUrl + "&screen_name=" + screenName).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        try {
+            return connection.getHeaderField("Location");
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** Stores an account of the stand-in's seed user as the sign-in does, and makes it the current one. */
+    protected AccessToken signIn(String screenName) throws Exception {
+        AccessToken token = authorize(screenName);
+        TwitterUtils.addAccessToken(context, token);
+        TwitterUtils.setCurrentUserIndex(context, TwitterUtils.getAccountCount(context) - 1);
+        UserManager.clearInstance();
+        return token;
+    }
+
+    /** Runs the main looper, letting background threads finish, until the condition holds (10 s at most). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the background work that is running now finish and its results reach the main thread. */
+    protected static void settle() {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
