@@ -57,7 +57,8 @@ final class ApiJson {
      * previous_cursor, -offset of this page, pages backwards.
      */
     static JSONObject cursored(String key, List<?> items, long cursor, int count) {
-        long start = cursor >= 0 ? cursor : cursor == -1 ? 0 : Math.max(0, -cursor - count);
+        // Cursor 0 is the end: past the last page nothing more comes.
+        long start = cursor > 0 ? cursor : cursor == 0 ? items.size() : cursor == -1 ? 0 : Math.max(0, -cursor - count);
         int from = (int) Math.min(start, items.size());
         int to = Math.min(from + count, items.size());
         return obj(key, new JSONArray(items.subList(from, to)), "next_cursor", to < items.size() ? to : 0,

@@ -332,7 +332,8 @@ public final class TwitterApiServer {
                 List<User> found = new ArrayList<>();
                 for (String id : r.get("user_id", "").split(",")) if (!id.isEmpty() && state.user(Long.parseLong(id)) != null) found.add(state.user(Long.parseLong(id)));
                 for (String n : r.get("screen_name", "").split(",")) if (!n.isEmpty() && state.user(n) != null) found.add(state.user(n));
-                if (found.isEmpty()) throw new ApiError(404, 17, "No user matches for specified terms.");
+                boolean asked = !r.get("user_id", "").isEmpty() || !r.get("screen_name", "").isEmpty();
+                if (found.isEmpty() && asked) throw new ApiError(404, 17, "No user matches for specified terms.");
                 return j.users(found);
             }
             case "users/search": {
