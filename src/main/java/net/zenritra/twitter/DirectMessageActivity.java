@@ -3,7 +3,6 @@ package net.zenritra.twitter;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -58,7 +57,6 @@ public class DirectMessageActivity extends DrawerBaseActivity implements DirectM
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_direct_message);
         ButterKnife.bind(this);
-        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

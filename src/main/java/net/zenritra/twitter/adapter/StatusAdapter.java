@@ -77,7 +77,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * deleting a tweet also drops retweets of it.
      */
     public void removeStatusById(long statusId) {
-        for (int i = 0; i < statuses.size(); i++) {
+        for (int i = statuses.size() - 1; i >= 0; i--) {
             if (statusId == statuses.get(i).getId()) {
                 removeStatus(i);
             } else if (statuses.get(i).isRetweet() && statusId == statuses.get(i).getRetweetedStatus().getId()) {

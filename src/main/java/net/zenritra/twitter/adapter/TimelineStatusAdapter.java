@@ -83,7 +83,7 @@ public class TimelineStatusAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public void removeStatusById(long statusId) {
-        for (int i = 0; i < items.size(); i++) {
+        for (int i = items.size() - 1; i >= 0; i--) {
             Status status = items.get(i).getStatus();
             if (status == null) continue;
             if (statusId == status.getId()) {
