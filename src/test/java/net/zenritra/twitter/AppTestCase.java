@@ -44,6 +44,7 @@ public abstract class AppTestCase {
         context = RuntimeEnvironment.getApplication();
         UserManager.clearInstance();
         TimelineCacheManager.getInstance(context).clearMemoryCache().await();
+        TimelineCacheManager.getInstance(context).clearDiskCache().await();
     }
 
     @After
