@@ -63,8 +63,10 @@ public class StartApp extends AppTestCase {
             View row = home.getChildAt(i);
             TextView text = row.findViewById(R.id.txtText);
             if (text != null) {
+                View retweetedBy = row.findViewById(R.id.txtRetweetedBy);
                 System.out.println("  " + text(row, R.id.account_name) + " " + text(row, R.id.account_screen_name)
-                        + ": " + text.getText());
+                        + ": " + text.getText()
+                        + (retweetedBy.getVisibility() == View.VISIBLE ? " (" + text(row, R.id.txtRetweetedBy) + ")" : ""));
             }
         }
         View drawer = main.findViewById(R.id.drawer_layout);
