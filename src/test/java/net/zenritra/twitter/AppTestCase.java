@@ -49,6 +49,8 @@ public abstract class AppTestCase {
 
     @After
     public void stopServer() {
+        // Runs what the test left queued, such as ButterKnife's re-enabling of clicks after the last one.
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 

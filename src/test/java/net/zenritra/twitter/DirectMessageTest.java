@@ -113,7 +113,7 @@ public class DirectMessageTest extends AppTestCase {
         Intent intent = conversationWith(openInbox(null), "Bob Baker");
         DirectMessageDetailsActivity activity = Robolectric.buildActivity(DirectMessageDetailsActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        waitFor(() -> list.getAdapter().getItemCount() >= 3);
         assertEquals(Arrays.asList("Bread on Saturday?", "Yes please, I'll bring coffee.", "Great, see you"), texts(list));
 
         // An empty field sends nothing.

@@ -485,8 +485,9 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
       // If SettingPrefs has automaticRefreshFlag
       if (SettingPrefs.isRefreshWhenAppOpens(getActivity())) {
         final Status item = items.get(0).getStatus();
-        // The since id is one above the newest cached status; for example, 500 gives 501.
-        final Paging paging = TwitterPagingUtils.createPagingRange(100, null, item != null ? item.getId() + 1 : null);
+        // since_id is exclusive, so the newest cached status itself is the bound; for example, 500
+        // fetches 501 and above.
+        final Paging paging = TwitterPagingUtils.createPagingRange(100, null, item != null ? item.getId() : null);
         loadPage(LOAD_TYPE_REFRESH, paging);
       }
     }
