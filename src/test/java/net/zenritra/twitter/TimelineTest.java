@@ -161,25 +161,40 @@ public class TimelineTest extends AppTestCase {
         assertEquals("Fresh loaves out of the oven #baking", text(list, 216));
     }
 
-    @Test
-    public void secondStartShowsTheCachedRowsFirst() throws Exception {
+    /** A first start that leaves the home rows in the disk cache, then a new process with only that file. */
+    private void startOnceAndLeaveTheCache() throws Exception {
         signIn("alice");
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> count(list(first.get(), HOME)) == 11);
         first.pause().stop().destroy();
-        // A new process: only the file written in the background is left.
         TimelineCacheManager cache = TimelineCacheManager.getInstance(context);
         waitFor(() -> {
             cache.clearMemoryCache().await();
             return cache.loadCache(HOME, 1000, 100).count().toBlocking().single() == 10;
         });
         cache.clearMemoryCache().await();
+    }
 
+    @Test
+    public void secondStartShowsTheCachedRowsFirst() throws Exception {
+        startOnceAndLeaveTheCache();
         // The refresh on start fails, so the rows can only come from the cache.
         server.failNext("home_timeline", 500);
         MainActivity a = startMain();
         waitFor(() -> shows(a.getWindow().getDecorView(), a.getString(R.string.toast_update_failed)));
         assertEquals(11, count(list(a, HOME)));
+        assertEquals("Shipped the new release today #coding #release", text(list(a, HOME), 1));
+    }
+
+    @Test
+    public void refreshOnOpenAfterACachedStartAddsANewTweetWithoutAGap() throws Exception {
+        startOnceAndLeaveTheCache();
+        server.state().addTweet("bob", "Baked while you were away");
+        MainActivity a = startMain();
+        waitFor(() -> count(list(a, HOME)) >= 12);
+        settle();
+        assertEquals(12, count(list(a, HOME)));
+        assertEquals("Baked while you were away", text(list(a, HOME), 0));
         assertEquals("Shipped the new release today #coding #release", text(list(a, HOME), 1));
     }
 

@@ -16,8 +16,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -79,7 +82,7 @@ public class TweetRowTest extends AppTestCase {
 
     @Test
     public void rowOpensDetailsReplyShareProfileAndPhoto() throws Exception {
-        ApiState.Tweet photo = server.state().addTweet("bob", "Look at this crust");
+        ApiState.Tweet photo = server.state().addTweet("bob", "Look at this crust https://brew.example/guide?step=2");
         BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(img, "png", png);
@@ -92,6 +95,14 @@ public class TweetRowTest extends AppTestCase {
         waitFor(() -> count(list(a, HOME)) == 12 && count(bobList) == 6);
 
         checkRowOpens(a, list(a, HOME), photo.id);
+        // The link is shown as its display URL, coloured whole; bob is verified.
+        View first = row(list(a, HOME), 0);
+        Spanned text = (Spanned) ((TextView) first.findViewById(R.id.txtText)).getText();
+        assertTrue(text.toString(), text.toString().startsWith("Look at this crust brew.example/guide?step=2 "));
+        ForegroundColorSpan[] link = text.getSpans(19, 20, ForegroundColorSpan.class);
+        assertEquals(19, text.getSpanStart(link[0]));
+        assertEquals(44, text.getSpanEnd(link[0]));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.imgOfficial).getVisibility());
         Intent preview = checkRowOpens(b, bobList, photo.id);
         ImagePreviewActivity p = Robolectric.buildActivity(ImagePreviewActivity.class, preview).setup().get();
         assertEquals(1, ((ViewPager) p.findViewById(R.id.image_preview_pager)).getAdapter().getCount());
@@ -99,6 +110,7 @@ public class TweetRowTest extends AppTestCase {
         // A retweet row (bob's of alice's 1014) names the retweeter and opens the author's profile.
         View rt = row(list(a, HOME), 1);
         assertTrue(shows(rt, "Retweeted by Bob Baker"));
+        assertEquals(View.GONE, rt.findViewById(R.id.imgOfficial).getVisibility());
         rt.findViewById(R.id.account_icon).performClick();
         assertEquals(1000, next(a).getLongExtra("user_id", 0));
     }
@@ -137,6 +149,12 @@ public class TweetRowTest extends AppTestCase {
         // bob's tweets: 1015, 1013 (retweeted by alice), 1008, 1005 (liked by alice).
         waitFor(() -> count(bobList) == 5);
 
+        // Row 0 is bob's retweet of alice's 1014: a like and its undo show on that row.
+        row(bobList, 0).findViewById(R.id.btnFavorite).performClick();
+        waitFor(() -> alice.likes.contains(1014L) && counter(bobList, 0, R.id.txtFavorite).equals("1"));
+        row(bobList, 0).findViewById(R.id.btnFavorite).performClick();
+        waitFor(() -> !alice.likes.contains(1014L) && counter(bobList, 0, R.id.txtFavorite).equals("0"));
+
         assertEquals("1", counter(bobList, 3, R.id.txtFavorite));
         row(bobList, 3).findViewById(R.id.btnFavorite).performClick();
         waitFor(() -> !alice.likes.contains(1005L) && counter(bobList, 3, R.id.txtFavorite).equals("0"));
@@ -157,5 +175,20 @@ public class TweetRowTest extends AppTestCase {
         assertEquals(TweetActivity.class.getName(), component(quote));
         assertEquals(" http://twitter.com/bob/status/1013", quote.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(quote.getBooleanExtra("cursor_top", false));
+    }
+
+    @Test
+    public void undoFromTheOriginalOfOwnRetweetedTweetDeletesOnlyTheRetweet() throws Exception {
+        ApiState s = server.state();
+        ApiState.User alice = s.user("alice");
+        ApiState.Tweet own = s.retweet(alice, 1014, new java.util.Date());
+        signIn("alice");
+        MainActivity a = TimelineTest.startMain();
+        // Home: alice's retweet, bob's retweet 1015, then the original 1014.
+        waitFor(() -> count(list(a, HOME)) == 12);
+        row(list(a, HOME), 2).findViewById(R.id.btnRetweet).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> s.tweet(own.id) == null && count(list(a, HOME)) == 11);
+        assertEquals("Shipped the new release today #coding #release", s.tweet(1014).text);
     }
 }

@@ -69,7 +69,7 @@ final class ApiJson {
         String img = base + "/profile_images/" + u.id + "/avatar_normal.png";
         long listed = state.lists.values().stream().filter(l -> l.isPublic && l.members.contains(u.id)).count();
         return obj("id", u.id, "id_str", "" + u.id, "name", u.name, "screen_name", u.screenName, "location", u.location,
-                "description", u.description, "url", null, "protected", false, "verified", false,
+                "description", u.description, "url", null, "protected", u.isProtected, "verified", u.verified,
                 "followers_count", state.followers(u).size(), "friends_count", u.following.size(),
                 "listed_count", listed, "favourites_count", u.likes.size(),
                 "statuses_count", state.userTimeline(u).size(), "created_at", date(u.createdAt), "lang", "en",

@@ -32,6 +32,7 @@ public final class ApiState {
         public final long id;
         public final String screenName, token, tokenSecret;
         public String name, description = "", location = "";
+        public boolean verified, isProtected;
         public final Date createdAt = new Date();
         /** Ids of the users this user follows, in the order followed. */
         public final Set<Long> following = new LinkedHashSet<>();
@@ -216,16 +217,17 @@ public final class ApiState {
         return t;
     }
 
+    /** Likes the original of id and answers with the status asked for (a retweet carries the original's new state). */
     public synchronized Tweet like(User user, long id) {
         Tweet o = original(id);
         if (!user.likes.add(o.id)) throw new ApiError(403, 139, "You have already favorited this status.");
-        return o;
+        return find(id);
     }
 
     public synchronized Tweet unlike(User user, long id) {
         Tweet o = original(id);
         if (!user.likes.remove(o.id)) throw new ApiError(404, 144, "No status found with that ID.");
-        return o;
+        return find(id);
     }
 
     public synchronized int likeCount(Tweet t) {
@@ -394,6 +396,8 @@ public final class ApiState {
                 User u = addUser(o.getString("screen_name"), o.getString("name"));
                 u.description = opt(o, "description");
                 u.location = opt(o, "location");
+                u.verified = o.has("verified") && o.getBoolean("verified");
+                u.isProtected = o.has("protected") && o.getBoolean("protected");
             }
             for (int i = 0; i < us.length(); i++) {
                 JSONArray f = us.getJSONObject(i).getJSONArray("follows");

@@ -121,11 +121,11 @@ public class RetweetDialog extends AlertDialog {
             protected twitter4j.Status doInBackground(String... strings) {
                 try {
                     // Starts as the status id itself, which is the id destroyed when the status
-                    // belongs to the current user.
+                    // is the current user's own retweet.
                     retweetId = status.getId();
 
-                    // Someone else's tweet: find the current user's retweet of it
-                    if (status.getUser().getId() != TwitterUtils.getCurrentAccessToken(getContext()).getUserId()) {
+                    // Any other tweet, the user's own original too: find the current user's retweet of it
+                    if (!status.isRetweet() || status.getUser().getId() != TwitterUtils.getCurrentAccessToken(getContext()).getUserId()) {
                         retweetId = status.getCurrentUserRetweetId();
 
                         // For someone else's retweet the current user's retweet id may be -1. It

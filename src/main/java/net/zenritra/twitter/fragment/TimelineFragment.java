@@ -485,9 +485,9 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
       // If SettingPrefs has automaticRefreshFlag
       if (SettingPrefs.isRefreshWhenAppOpens(getActivity())) {
         final Status item = items.get(0).getStatus();
-        // since_id is exclusive, so the newest cached status itself is the bound; for example, 500
-        // fetches 501 and above.
-        final Paging paging = TwitterPagingUtils.createPagingRange(100, null, item != null ? item.getId() : null);
+        // since_id is exclusive, so one below the newest cached status makes the answer include it,
+        // as onPageLoaded's gap rule expects; for example, 500 gives 499 and fetches 500 and above.
+        final Paging paging = TwitterPagingUtils.createPagingRange(100, null, item != null ? item.getId() - 1 : null);
         loadPage(LOAD_TYPE_REFRESH, paging);
       }
     }

@@ -161,7 +161,7 @@ public class StatusTextSpannableUtils {
 
 
     /**
-     * Every occurrence of each entity URL, used as a pattern, is replaced by its display URL. URL
+     * Every occurrence of each entity URL, matched as literal text, is replaced by its display URL. URL
      * entities are handled before media entities.
      */
     private static String replaceEntityUrls(Status status) {
@@ -170,14 +170,14 @@ public class StatusTextSpannableUtils {
 
         for (URLEntity e : status.getURLEntities()) {
             text = Pattern
-                    .compile(e.getURL())
+                    .compile(e.getURL(), Pattern.LITERAL)
                     .matcher(text)
                     .replaceAll(e.getDisplayURL());
         }
 
         for (MediaEntity e : status.getMediaEntities()) {
             text = Pattern
-                    .compile(e.getURL())
+                    .compile(e.getURL(), Pattern.LITERAL)
                     .matcher(text)
                     .replaceAll(e.getDisplayURL());
         }
