@@ -160,7 +160,7 @@ public class TweetDetailsActivity extends DrawerBaseActivity implements View.OnC
             // requesting and configuring ad view
             adView = new AdView(this);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-            adView.setAdSize(AdSize.i);
+            adView.setAdSize(AdSize.BANNER);
             adContainer.addView(adView);
             adView.loadAd(AdUtils.createAdRequest());
         } else {

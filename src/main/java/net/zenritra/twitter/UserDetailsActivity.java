@@ -132,7 +132,7 @@ public class UserDetailsActivity extends DrawerBaseActivity {
         if (AdUtils.isAdsEnabled(this)) {
             adView = new AdView(this);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-            adView.setAdSize(AdSize.i);
+            adView.setAdSize(AdSize.BANNER);
             adBannerContainer.addView(adView);
             adView.loadAd(AdUtils.createAdRequest());
         } else {

@@ -69,7 +69,7 @@ public class StartApp extends AppTestCase {
                         + (retweetedBy.getVisibility() == View.VISIBLE ? " (" + text(row, R.id.txtRetweetedBy) + ")" : ""));
             }
         }
-        View drawer = main.findViewById(R.id.drawer_layout);
+        View drawer = main.findViewById(R.id.drawer_fragment);
         System.out.println("Drawer: " + text(drawer, R.id.account_name) + " " + text(drawer, R.id.account_screen_name)
                 + ", tweets " + text(drawer, R.id.navigation_tweets_count)
                 + ", following " + text(drawer, R.id.navigation_following_count)

@@ -5,8 +5,8 @@ package com.google.android.gms.ads;
  * Size of a banner ad in dp.
  */
 public final class AdSize {
-    /** The standard 320x50 banner, under the name the app uses. */
-    public static final AdSize i = new AdSize(320, 50);
+    /** The standard 320x50 banner. */
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     private final int width;
     private final int height;
