@@ -1,6 +1,7 @@
 package net.zenritra.twitter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,11 +26,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15: remove ads, the banners of the details screens and the About dialog, as AdUtils says. */
+import stub.playbilling.PlayBillingService;
+
+/**
+ * Issue 15: remove ads, the banners of the details screens and the About dialog, as AdUtils says. Issue 19: the
+ * remove-ads purchase against Google Play's billing stand-in.
+ */
 public class AdsTest extends AppTestCase {
 
     @Test
-    public void withAdsOnBannersShowAndBillingWithoutServiceOrPurchaseKeepsThem() throws Exception {
+    public void withAdsOnBannersShowAndAboutOffersReview() throws Exception {
         signIn("alice");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertAbout(main, "Version 1.1.0");
@@ -41,27 +47,37 @@ public class AdsTest extends AppTestCase {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=net.zenritra.twitter", store.getDataString());
 
-        View removeAds = main.findViewById(R.id.navigation_remove_ads);
-        assertEquals(View.VISIBLE, removeAds.getVisibility());
-        removeAds.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent billing = shadowOf(main).getNextStartedActivity();
-        assertEquals(BillingActivity.class.getName(), billing.getComponent().getClassName());
-        BillingActivity activity = Robolectric.buildActivity(BillingActivity.class, billing).setup().get();
-        settle();
-        assertTrue(AdUtils.isAdsEnabled(context));
-        // Only a completed purchase turns ads off: no purchase, a pending one or a cancel keep them.
-        Purchase pending = new Purchase("{\"purchaseState\":4,\"purchaseToken\":\"t\"}", "sig");
-        activity.onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK), Collections.emptyList());
-        activity.onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK), Collections.singletonList(pending));
-        activity.onPurchasesUpdated(result(BillingClient.BillingResponseCode.USER_CANCELED), null);
-        assertTrue(AdUtils.isAdsEnabled(context));
-        assertEquals(context.getString(R.string.message_failed_purchase), ShadowToast.getTextOfLatestToast());
-
         assertEquals(1, banner(Robolectric.buildActivity(TweetDetailsActivity.class,
                 TweetDetailsActivity.createIntentById(context, 1014)).setup().get()).getChildCount());
         assertEquals(1, banner(Robolectric.buildActivity(UserDetailsActivity.class,
                 UserDetailsActivity.createIntentForId(context, 1001)).setup().get()).getChildCount());
+    }
+
+    @Test
+    public void removeAdsUnpaidInTheStoreSaysFailedClosesAndKeepsAds() throws Exception {
+        signIn("alice");
+        BillingActivity activity = openRemoveAds(Robolectric.buildActivity(MainActivity.class).setup().get());
+        answerBuyScreen(activity);
+        waitFor(activity::isFinishing);
+        assertEquals(context.getString(R.string.message_failed_purchase), ShadowToast.getTextOfLatestToast());
+        assertTrue(AdUtils.isAdsEnabled(context));
+        // Only a completed purchase turns ads off: neither no purchase nor a pending one does.
+        Purchase pending = new Purchase("{\"purchaseState\":4,\"purchaseToken\":\"t\"}", "sig");
+        activity.onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK), Collections.emptyList());
+        activity.onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK), Collections.singletonList(pending));
+        assertTrue(AdUtils.isAdsEnabled(context));
+    }
+
+    @Test
+    public void removeAdsOwnedInTheStoreTurnsAdsOffAndHidesTheItem() throws Exception {
+        signIn("alice");
+        PlayBillingService.setOwned(true);
+        BillingActivity activity = openRemoveAds(Robolectric.buildActivity(MainActivity.class).setup().get());
+        waitFor(activity::isFinishing);
+        assertEquals(context.getString(R.string.message_ads_have_been_removed), ShadowToast.getTextOfLatestToast());
+        assertFalse(AdUtils.isAdsEnabled(context));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.GONE, main.findViewById(R.id.navigation_remove_ads).getVisibility());
     }
 
     @Test
@@ -84,6 +100,17 @@ public class AdsTest extends AppTestCase {
         DialogFragment about = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("AboutAppFragment");
         assertTrue(about.getDialog().isShowing());
         assertEquals(version, ((TextView) about.getView().findViewById(R.id.version_name)).getText().toString());
+    }
+
+    /** Taps Remove ads in the drawer and opens the purchase screen it starts. */
+    private static BillingActivity openRemoveAds(MainActivity main) {
+        View removeAds = main.findViewById(R.id.navigation_remove_ads);
+        assertEquals(View.VISIBLE, removeAds.getVisibility());
+        removeAds.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent billing = shadowOf(main).getNextStartedActivity();
+        assertEquals(BillingActivity.class.getName(), billing.getComponent().getClassName());
+        return Robolectric.buildActivity(BillingActivity.class, billing).setup().get();
     }
 
     /** The banner container of a details screen: shown with an ad view, or collapsed and empty. */

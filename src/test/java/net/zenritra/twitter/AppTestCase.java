@@ -2,10 +2,15 @@ package net.zenritra.twitter;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
-
+import com.android.billingclient.api.ProxyBillingActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -19,9 +24,13 @@ import net.zenritra.twitter.utils.manager.UserManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 
+import stub.playbilling.PlayBillingService;
 import stub.twitterapi.TwitterApiServer;
 import twitter4j.Twitter;
 import twitter4j.TwitterFactory;
@@ -30,7 +39,8 @@ import twitter4j.auth.RequestToken;
 
 /**
  * Base of the app's tests: a fresh Twitter API stand-in (seed data) on the port that the build's twitter4j settings
- * name, the app's singletons dropped, and helpers that sign in and wait for background work.
+ * name, the app's singletons dropped, Google Play's billing service stand-in (unpaid) bound as the device's Play Store
+ * would be, and helpers that sign in and wait for background work.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -45,6 +55,35 @@ public abstract class AppTestCase {
         UserManager.clearInstance();
         TimelineCacheManager.getInstance(context).clearMemoryCache().await();
         TimelineCacheManager.getInstance(context).clearDiskCache().await();
+        installPlayBilling();
+    }
+
+    /** Registers the billing stand-in as the Play Store's billing service and answers binds to it with its binder. */
+    private void installPlayBilling() {
+        PlayBillingService.setOwned(false);
+        ComponentName service = new ComponentName(PlayBillingService.PACKAGE, PlayBillingService.class.getName());
+        ShadowPackageManager packageManager = shadowOf(context.getPackageManager());
+        packageManager.addServiceIfNotPresent(service);
+        packageManager.addIntentFilterForService(service, new IntentFilter(PlayBillingService.ACTION_BIND));
+        Intent bind = new Intent(PlayBillingService.ACTION_BIND).setPackage(PlayBillingService.PACKAGE)
+                .setComponent(service);
+        shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(
+                bind, service, new PlayBillingService(context));
+    }
+
+    /**
+     * Runs the purchase screen that the billing library starts from the activity, as Android would: its proxy activity
+     * opens the store's buy screen for a result, and the stand-in's answer to that screen is returned to it.
+     */
+    protected static void answerBuyScreen(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent purchase = shadowOf(activity).getNextStartedActivity();
+        Activity proxy = Robolectric.buildActivity(ProxyBillingActivity.class, purchase).setup().get();
+        ShadowActivity.IntentSenderRequest buyScreen = shadowOf(proxy).getLastIntentSenderRequest();
+        shadowOf(proxy).getNextStartedActivity(); // the store's buy screen, whose answer the stand-in gives
+        shadowOf(proxy).callOnActivityResult(buyScreen.requestCode, PlayBillingService.buyScreenResultCode(),
+                PlayBillingService.buyScreenResult());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
