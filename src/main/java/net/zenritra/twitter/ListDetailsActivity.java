@@ -322,6 +322,7 @@ public class ListDetailsActivity extends DrawerBaseActivity
 
     @Override
     public void onListEdited(UserList userList) {
+        this.userList = userList;
         updateTitle(userList);
     }
 

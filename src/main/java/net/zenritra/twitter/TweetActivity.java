@@ -644,6 +644,7 @@ public class TweetActivity extends AppCompatActivity
     private void removeMediaAt(int i, View v) {
         mediaPaths.remove(i);
         refreshMediaPreviews();
+        updateCharacterCount();
     }
 
     private void refreshMediaPreviews() {

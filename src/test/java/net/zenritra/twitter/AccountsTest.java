@@ -109,6 +109,21 @@ public class AccountsTest extends AppTestCase {
     }
 
     @Test
+    public void addAccountComesBackAfterDeletingOneOfFive() throws Exception {
+        server.state().addUser("erin", "Erin Eames");
+        for (String name : new String[]{"alice", "bob", "carol", "dave", "erin"}) signIn(name);
+        MainActivity activity = openMain();
+        View drawer = activity.findViewById(R.id.drawer_fragment);
+        click(drawer.findViewById(R.id.account_list_toggle));
+        assertEquals(View.GONE, drawer.findViewById(R.id.navigation_add_account).getVisibility());
+
+        click(((LinearLayout) drawer.findViewById(R.id.account_list)).getChildAt(0).findViewById(R.id.delete_button));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(4, TwitterUtils.getAccountCount(context));
+        assertEquals(View.VISIBLE, drawer.findViewById(R.id.navigation_add_account).getVisibility());
+    }
+
+    @Test
     public void addAccountStartsAnotherSignIn() throws Exception {
         signIn("alice");
         MainActivity activity = openMain();

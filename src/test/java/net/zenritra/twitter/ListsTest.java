@@ -30,6 +30,7 @@ import net.zenritra.twitter.utils.TwitterUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.twitterapi.ApiState;
 import twitter4j.UserList;
@@ -162,6 +163,16 @@ public class ListsTest extends AppTestCase {
         assertEquals("Pals", list.name);
         assertEquals("close ones", list.description);
         assertFalse(list.isPublic);
+
+        // the next edit starts from the edited list; an empty name is refused and changes nothing
+        menu.performIdentifierAction(R.id.itemEditList, 0);
+        dialog = dialogView(d);
+        assertEquals("Pals", ((TextInputLayout) dialog.findViewById(R.id.list_name_input_layout)).getEditText().getText().toString());
+        assertEquals(R.id.radio_button_private, ((RadioGroup) dialog.findViewById(R.id.radio_group)).getCheckedRadioButtonId());
+        fill(dialog, "", "close ones", R.id.radio_button_private);
+        waitFor(() -> "Could not save the list.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Pals", list.name);
+        dialog.findViewById(R.id.cancel_button).performClick();
 
         menu.performIdentifierAction(R.id.itemDeleteList, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

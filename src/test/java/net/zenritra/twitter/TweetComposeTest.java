@@ -166,6 +166,18 @@ public class TweetComposeTest extends AppTestCase {
         assertEquals(1, previews.getChildCount());
         // a picture alone makes the tweet sendable
         assertTrue(sendButton(a).isClickable());
+
+        // removing it leaves nothing to send; a tap that still reaches the button's listener is refused by the server
+        previews.getChildAt(0).findViewById(R.id.cancel_button).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.layoutImagePreview).getVisibility());
+        assertFalse(sendButton(a).isClickable());
+        sendButton(a).performClick();
+        waitFor(() -> "Could not send the tweet.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(last, (long) server.state().tweets.lastKey());
+
+        a.findViewById(R.id.picture_button).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        settle();
         sendButton(a).performClick();
         ApiState.Tweet t = waitForNewTweet(last);
         assertNotNull(t.picture);

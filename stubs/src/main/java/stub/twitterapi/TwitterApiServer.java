@@ -352,6 +352,7 @@ public final class TwitterApiServer {
                 return j.tweets(page(state.userTimeline(target(r, "user_id", "screen_name", me)), t -> t.id, r, 20));
             case "statuses/update":
             case "statuses/update_with_media": {
+                if (r.get("status", "").isEmpty() && r.file == null) throw new ApiError(403, 170, "Missing required parameter: status.");
                 Tweet t = state.post(me, r.get("status", ""), r.num("in_reply_to_status_id", -1), new Date());
                 if (r.file != null) {
                     String name = Objects.toString(r.fileName, "").toLowerCase(Locale.ROOT);
@@ -431,10 +432,10 @@ public final class TwitterApiServer {
                 return ApiJson.cursored("users", us, r.num("cursor", -1), (int) r.num("count", 20));
             }
             case "lists/create":
-                return j.list(state.addList(me, r.get("name", ""), !"private".equals(r.get("mode", "public")), r.get("description", "")));
+                return j.list(state.addList(me, listName(r.get("name", "")), !"private".equals(r.get("mode", "public")), r.get("description", "")));
             case "lists/update": {
                 UserList l = state.ownList(r.num("list_id", -1), me);
-                l.name = r.get("name", l.name);
+                l.name = listName(r.get("name", l.name));
                 l.description = r.get("description", l.description);
                 if (r.p.containsKey("mode")) l.isPublic = !"private".equals(r.get("mode", null));
                 return j.list(l);
@@ -475,6 +476,12 @@ public final class TwitterApiServer {
         User u = r.p.containsKey(idKey) ? state.user(r.num(idKey, -1)) : r.p.containsKey(nameKey) ? state.user(r.get(nameKey, "")) : def;
         if (u == null) throw new ApiError(404, 50, "User not found.");
         return u;
+    }
+
+    /** A list name the API takes: 1 to 25 characters, else 403/38. */
+    private static String listName(String name) {
+        if (name.isEmpty() || name.codePointCount(0, name.length()) > 25) throw new ApiError(403, 38, "name parameter is missing or too long.");
+        return name;
     }
 
     /** Paging of a newest-first list: since_id exclusive, max_id inclusive, page and count (at most 200). */

@@ -263,6 +263,8 @@ public class DrawerFragment extends Fragment {
             // is hidden along with the add-account item.
             getView().findViewById(R.id.account_list_separator).setVisibility(View.GONE);
             getView().findViewById(R.id.navigation_add_account).setVisibility(View.GONE);
+        } else {
+            getView().findViewById(R.id.navigation_add_account).setVisibility(View.VISIBLE);
         }
         for (int i = 0; i < count; i++) {
             // The current account is shown in the header, not in the list.
