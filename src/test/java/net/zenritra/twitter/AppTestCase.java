@@ -14,6 +14,9 @@ import com.android.billingclient.api.ProxyBillingActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import net.zenritra.twitter.network.TwitterAPIClient;
@@ -30,6 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import rx.Scheduler;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 import stub.playbilling.PlayBillingService;
 import stub.twitterapi.TwitterApiServer;
 import twitter4j.Twitter;
@@ -45,11 +52,21 @@ import twitter4j.auth.RequestToken;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
+    /** The app's io threads, which each test waits for at its end, so that no cache write or request reaches the next. */
+    private static final ThreadPoolExecutor IO = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
+            new SynchronousQueue<>(), r -> {
+                Thread t = new Thread(r, "app-io");
+                t.setDaemon(true);
+                return t;
+            });
+    private static final Scheduler IO_SCHEDULER = Schedulers.from(IO);
+
     protected TwitterApiServer server;
     protected Context context;
 
     @Before
     public void startServer() {
+        RxJavaHooks.setOnIOScheduler(scheduler -> IO_SCHEDULER);
         server = TwitterApiServer.start(Integer.getInteger("stub.port"));
         context = RuntimeEnvironment.getApplication();
         UserManager.clearInstance();
@@ -90,6 +107,15 @@ public abstract class AppTestCase {
     public void stopServer() {
         // Runs what the test left queued, such as ButterKnife's re-enabling of clicks after the last one.
         shadowOf(Looper.getMainLooper()).idle();
+        // Lets the app's io work that is still running, such as a cache write, end before the next test clears the cache.
+        long end = System.currentTimeMillis() + 10_000;
+        while (IO.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         server.stop();
     }
 
