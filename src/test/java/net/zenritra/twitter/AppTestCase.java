@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.android.billingclient.api.ProxyBillingActivity;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.SynchronousQueue;
@@ -65,14 +66,27 @@ public abstract class AppTestCase {
     protected Context context;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         RxJavaHooks.setOnIOScheduler(scheduler -> IO_SCHEDULER);
+        dropSnackbarQueue();
         server = TwitterApiServer.start(Integer.getInteger("stub.port"));
         context = RuntimeEnvironment.getApplication();
         UserManager.clearInstance();
         TimelineCacheManager.getInstance(context).clearMemoryCache().await();
         TimelineCacheManager.getInstance(context).clearDiskCache().await();
         installPlayBilling();
+    }
+
+    /**
+     * Starts the material library's snackbar queue afresh, as a new process would. Robolectric keeps it from test to
+     * test, and an earlier test's snackbar stays current there because its activity is never closed; a new snackbar
+     * then waits behind it, held only weakly, so that a garbage collection could drop it before it shows.
+     */
+    private static void dropSnackbarQueue() throws ReflectiveOperationException {
+        Field queue = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        queue.setAccessible(true);
+        queue.set(null, null);
     }
 
     /** Registers the billing stand-in as the Play Store's billing service and answers binds to it with its binder. */
