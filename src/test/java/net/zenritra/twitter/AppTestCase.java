@@ -15,6 +15,8 @@ import com.android.billingclient.api.ProxyBillingActivity;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import rx.Scheduler;
 import rx.plugins.RxJavaHooks;
@@ -60,7 +63,7 @@ public abstract class AppTestCase {
                 t.setDaemon(true);
                 return t;
             });
-    private static final Scheduler IO_SCHEDULER = Schedulers.from(IO);
+    static final Scheduler IO_SCHEDULER = Schedulers.from(IO);
 
     protected TwitterApiServer server;
     protected Context context;
@@ -119,18 +122,22 @@ public abstract class AppTestCase {
 
     @After
     public void stopServer() {
-        // Runs what the test left queued, such as ButterKnife's re-enabling of clicks after the last one.
-        shadowOf(Looper.getMainLooper()).idle();
-        // Lets the app's io work that is still running, such as a cache write, end before the next test clears the cache.
-        long end = System.currentTimeMillis() + 10_000;
-        while (IO.getActiveCount() > 0 && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+        try {
+            // Runs what the test left queued, such as ButterKnife's re-enabling of clicks after the last one.
+            shadowOf(Looper.getMainLooper()).idle();
+            // Lets the app's io work that is still running, such as a cache write, end before the next test clears the cache.
+            long end = System.currentTimeMillis() + 10_000;
+            while (IO.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
             }
+        } finally {
+            // Even after a failed test, so that the next one gets the port.
+            server.stop();
         }
-        server.stop();
     }
 
     /** Runs the OAuth flow through the app's API client, answering the authorization page as a browser would. */
@@ -163,6 +170,19 @@ public abstract class AppTestCase {
         TwitterUtils.setCurrentUserIndex(context, TwitterUtils.getAccountCount(context) - 1);
         UserManager.clearInstance();
         return token;
+    }
+
+    /** Holds the AsyncTasks started from now on, as a slow network would, until {@link #release} runs them. */
+    protected static List<Runnable> holdAsyncTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Stops holding and runs the held AsyncTasks' background work in order; their results wait for the main looper. */
+    protected static void release(List<Runnable> held) {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
     }
 
     /** Runs the main looper, letting background threads finish, until the condition holds (10 s at most). */
