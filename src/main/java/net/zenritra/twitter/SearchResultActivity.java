@@ -154,8 +154,7 @@ public class SearchResultActivity extends DrawerBaseActivity
             int index = 0;
             for (Status status : result.getTweets()) {
                 if (latest < status.getId()) {
-                    statuses.add(index, status);
-                    adapter.notifyItemInserted(index);
+                    adapter.insertStatus(status, index);
                     index++;
                 } else {
                     break;
@@ -168,8 +167,7 @@ public class SearchResultActivity extends DrawerBaseActivity
             int index = statuses.size();
             // Older tweets are appended after the current last item, in the order returned.
             for (Status status : result.getTweets()) {
-                statuses.add(index, status);
-                adapter.notifyItemInserted(index);
+                adapter.insertStatus(status, index);
                 index++;
             }
         }

@@ -16,13 +16,17 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import net.zenritra.twitter.adapter.TimelineStatusAdapter;
 import net.zenritra.twitter.fragment.TimelineFragment;
+import net.zenritra.twitter.utils.TwitterUtils;
 import net.zenritra.twitter.utils.manager.TimelineCacheManager;
+import net.zenritra.twitter.utils.prefs.SettingPrefs;
 import net.zenritra.twitter.view.TweetItemLoadingSectionView;
 
 import org.junit.Test;
@@ -30,7 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 import stub.twitterapi.ApiState;
+import twitter4j.Paging;
+import twitter4j.Status;
 
 /** Home and mentions tabs: their tweets, refresh with a gap, paging, the cache, the rate limit, and changes shared by open lists. */
 public class TimelineTest extends AppTestCase {
@@ -196,6 +204,58 @@ public class TimelineTest extends AppTestCase {
         assertEquals(12, count(list(a, HOME)));
         assertEquals("Baked while you were away", text(list(a, HOME), 0));
         assertEquals("Shipped the new release today #coding #release", text(list(a, HOME), 1));
+    }
+
+    private static List<TimelineStatusAdapter.Item> rows(List<Status> statuses) {
+        return statuses.stream().map(t -> new TimelineStatusAdapter.Item(false, t)).collect(Collectors.toList());
+    }
+
+    @Test
+    public void scrollPastAGapThatEndsTheCachedRowsLoadsOlderTweets() throws Exception {
+        for (int i = 0; i < 120; i++) server.state().addTweet("bob", "bulk " + i);
+        signIn("alice");
+        List<Status> newest = TwitterUtils.getCurrentTwitter(context).getHomeTimeline(new Paging(1, 100));
+        // The cache holds 99 tweets, a gap and a tweet below it; a start without a refresh shows its first 100 rows,
+        // which end on the gap.
+        List<TimelineStatusAdapter.Item> cached = rows(newest.subList(0, 99));
+        cached.add(new TimelineStatusAdapter.Item(true, null));
+        cached.add(new TimelineStatusAdapter.Item(false, newest.get(99)));
+        SettingPrefs.setRefreshWhenAppOpens(context, false);
+        TimelineCacheManager.getInstance(context).saveCache(HOME, cached, 1000);
+        MainActivity a = startMain();
+        waitFor(() -> count(list(a, HOME)) == 101);
+        RecyclerView list = list(a, HOME);
+        assertEquals("GAP", text(list, 99));
+        row(list, 100);
+        list.smoothScrollBy(0, 400);
+        waitFor(() -> count(list) > 101);
+        settle();
+        // The tweets older than the last one shown come below it, none of the newest again.
+        assertEquals(132, count(list));
+        assertEquals(newest.get(99).getText(), text(list, 100));
+    }
+
+    @Test
+    public void refreshWorksAgainAfterTheTabsViewWasRebuiltDuringALoad() throws Exception {
+        signIn("alice");
+        MainActivity a = startMain();
+        waitFor(() -> count(list(a, HOME)) == 11);
+        server.state().addTweet("bob", "Fresh from the oven");
+        // The refresh's request is held, and the home tab's view is dropped and rebuilt before it answers.
+        TestScheduler held = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(scheduler -> held);
+        pull(a, HOME);
+        ViewPager pages = a.findViewById(R.id.view_pager);
+        pages.setCurrentItem(2, false);
+        settle();
+        assertEquals(null, fragmentView(a, HOME));
+        pages.setCurrentItem(0, false);
+        settle();
+        RxJavaHooks.setOnIOScheduler(scheduler -> IO_SCHEDULER);
+
+        pull(a, HOME);
+        waitFor(() -> count(list(a, HOME)) == 12);
+        assertEquals("Fresh from the oven", text(list(a, HOME), 0));
     }
 
     @Test

@@ -116,6 +116,15 @@ public class TweetRowTest extends AppTestCase {
     }
 
     @Test
+    public void linkWithADollarSignShowsItsDisplayUrl() throws Exception {
+        server.state().addTweet("bob", "Half price https://shop.example/deal$1");
+        signIn("alice");
+        RecyclerView bobList = bobsTweets(context).findViewById(R.id.recycler_view);
+        waitFor(() -> count(bobList) == 6);
+        assertEquals("Half price shop.example/deal$1", TimelineTest.text(bobList, 0));
+    }
+
+    @Test
     public void longTapOnAReplyOpensTheConversationMenu() throws Exception {
         signIn("alice");
         MainActivity a = TimelineTest.startMain();

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.List;
+
 import net.zenritra.twitter.fragment.dialog.AddToListFragment;
 import net.zenritra.twitter.utils.TwitterUtils;
 
@@ -159,5 +161,20 @@ public class UserDetailsTest extends AppTestCase {
         waitFor(() -> "Added to the list.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.state().lists.get(1016L).members.contains(1002L));
         assertFalse(dialog.isAdded());
+
+        // closed before the add answers: the member is added and the late answer touches no closed dialog
+        UserDetailsActivity ofDave = open(UserDetailsActivity.createIntentForId(context, 1003));
+        waitLoaded(ofDave);
+        AddToListFragment closed = openAddToList(ofDave);
+        ViewGroup daveLists = closed.getView().findViewById(R.id.list);
+        waitFor(() -> daveLists.getChildCount() == 1);
+        List<Runnable> add = holdAsyncTasks();
+        daveLists.getChildAt(0).performClick();
+        release(add);
+        closed.getView().findViewById(R.id.cancel_button).performClick();
+        ofDave.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertFalse(closed.isAdded());
+        assertTrue(server.state().lists.get(1016L).members.contains(1003L));
     }
 }

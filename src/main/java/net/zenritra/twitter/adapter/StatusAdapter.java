@@ -65,6 +65,8 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void insertStatus(Status status, int position) {
         statuses.add(position, status);
         notifyItemInserted(position);
+        // The first status brings the footer row with it.
+        if (statuses.size() == 1) notifyItemInserted(1);
     }
 
     public void replaceStatus(Status status, int position) {
@@ -128,6 +130,8 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void removeStatus(int position) {
         statuses.remove(position);
         notifyItemRemoved(position);
+        // The last status takes the footer row with it.
+        if (statuses.isEmpty()) notifyItemRemoved(0);
     }
 
     public void showFooter() {

@@ -138,6 +138,7 @@ public class TimelineStatusAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         for (int i = 0; i < items.size() - 1; i++) {
             if (items.get(i).isSection() && items.get(i+1).isSection()) {
                 items.remove(i);
+                notifyItemRemoved(i);
                 i--;
             }
         }
@@ -279,10 +280,11 @@ public class TimelineStatusAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ViewHolderLoadingSection section = (ViewHolderLoadingSection) holder;
             if (items.get(position).isLoading()) {
                 section.loadingView.showProgress();
+                section.loadingView.setOnClickListener(null);
             } else {
                 section.loadingView.showLoadMore();
                 // A click listener is attached only when the section binds in the not-loading
-                // state.
+                // state; a loading section drops the one an earlier bind attached.
                 section.loadingView.setOnClickListener(view -> TimelineStatusAdapter.this.loadSection(section, view));
             }
         } else if (holder instanceof ViewHolderFooter) {

@@ -60,7 +60,7 @@ public class AppCompatProgressDialog extends AlertDialog {
     private int pendingIncrement;
     private int pendingSecondaryIncrement;
     /**
-     * True between onStart and onStop. setProgress writes to the bar only while this is set.
+     * True between onStart and onStop.
      */
     private boolean shown;
     private CharSequence pendingMessage;
@@ -296,9 +296,9 @@ public class AppCompatProgressDialog extends AlertDialog {
      * @param value the current progress, a value between 0 and {@link #setMax(int)}
      */
     public void setProgress(int value) {
-        // This checks shown, not progressBar, so until onStart the value is only stored in
-        // pendingProgress.
-        if (shown) {
+        // Like the other setters, this writes to the bar once onCreate has made it, so the value
+        // that onCreate replays before onStart reaches the bar.
+        if (progressBar != null) {
             progressBar.setProgress(value);
             sendUpdateMessage();
         } else {

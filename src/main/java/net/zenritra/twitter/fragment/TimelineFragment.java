@@ -176,10 +176,11 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
         // SCROLL TO BOTTOM
         if(firstVisibleItem != 0 && (lastVisibleItem >= (itemCount - 1))) {
           // Load More items
-          final Status item = items.get(items.size() - 1).getStatus();
+          final TimelineStatusAdapter.Item last = items.get(items.size() - 1);
+          final Status item = last.isSection() ? items.get(items.size() - 2).getStatus() : last.getStatus();
           // The max id is one below the last status so that status is not fetched again. For
           // example, last id 1000 gives max id 999. A trailing loading section has no status, so
-          // null is passed. Repeated scroll events are dropped while a load is running.
+          // the status above it is used. Repeated scroll events are dropped while a load is running.
           final Paging paging = TwitterPagingUtils.createPagingRange(100, item != null ? item.getId() - 1 : null, null);
           loadPage(LOAD_TYPE_SCROLL, paging);
         }
@@ -220,6 +221,8 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
     super.onDestroyView();
     // Undoes the registrations made in onCreateView; keep the two lists in step.
     subscriptions.unsubscribe();
+    // The page request dropped above never answers, so a rebuilt view may load again.
+    loading = false;
     StatusAdapterManager.getInstance().unregisterAdapter(adapter);
     activityListener.getAppBarLayout().removeOnOffsetChangedListener(this);
   }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -52,12 +51,16 @@ public class BitmapSaveUtils {
                     // it is, and only the copy is recycled below.
                     bitmap = origin.copy(Bitmap.Config.ARGB_8888, true);
 
-                    // PNG is lossless, so the quality value 100 has no effect.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                    // PNG is lossless, so the quality value 100 has no effect. A failed encoding
+                    // leaves no usable file.
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)) {
+                        throw new IOException("Bitmap.compress failed");
+                    }
 
                     subscriber.onNext(file);
+                    subscriber.onCompleted();
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     subscriber.onError(e);
                 } finally {
                     // The copy is recycled and the stream closed even when opening or writing

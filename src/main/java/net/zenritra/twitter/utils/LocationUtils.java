@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.subscriptions.Subscriptions;
 
 public class LocationUtils {
 
@@ -71,11 +72,16 @@ public class LocationUtils {
                 // The looper is prepared before the request so that update callbacks arrive on
                 // this thread.
                 Looper.prepare();
+                // A timeout unsubscribes without a fix; quitting the looper then ends the loop below.
+                subscriber.add(Subscriptions.create(Looper.myLooper()::quit));
                 PendingResult<Status> pendingResult = fusedLocationProviderApi
                         .requestLocationUpdates(client, locationRequest, location -> deliverLocation(subscriber, location));
                 Status status = pendingResult.await();
-                // Returns only after deliverLocation has quit the looper.
-                Looper.loop();
+                // Returns only after deliverLocation or the timeout has quit the looper. A failed
+                // request delivers no fix, so it does not loop.
+                if (status.isSuccess()) {
+                    Looper.loop();
+                }
                 if (!status.isSuccess()) {
                     subscriber.onError(new RuntimeException("FusedLocationProviderApi.requestLocationUpdates() has failed"));
                 }
@@ -85,6 +91,7 @@ public class LocationUtils {
             }
         } catch (SecurityException e) {
             // Raised by the location request when location permission is not granted.
+            client.disconnect();
             subscriber.onError(e);
         }
     }

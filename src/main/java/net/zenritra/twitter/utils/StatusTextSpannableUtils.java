@@ -161,8 +161,8 @@ public class StatusTextSpannableUtils {
 
 
     /**
-     * Every occurrence of each entity URL, matched as literal text, is replaced by its display URL. URL
-     * entities are handled before media entities.
+     * Every occurrence of each entity URL, matched as literal text, is replaced by its display URL, also
+     * taken as literal text. URL entities are handled before media entities.
      */
     private static String replaceEntityUrls(Status status) {
 
@@ -172,14 +172,14 @@ public class StatusTextSpannableUtils {
             text = Pattern
                     .compile(e.getURL(), Pattern.LITERAL)
                     .matcher(text)
-                    .replaceAll(e.getDisplayURL());
+                    .replaceAll(Matcher.quoteReplacement(e.getDisplayURL()));
         }
 
         for (MediaEntity e : status.getMediaEntities()) {
             text = Pattern
                     .compile(e.getURL(), Pattern.LITERAL)
                     .matcher(text)
-                    .replaceAll(e.getDisplayURL());
+                    .replaceAll(Matcher.quoteReplacement(e.getDisplayURL()));
         }
         return text;
     }

@@ -88,7 +88,7 @@ public class StringUtils {
             c.add(Calendar.YEAR, i);
 
             if (c.after(now)) {
-                return context.getResources().getString(R.string.year, i - 1);
+                return context.getResources().getString(i == 2 ? R.string.year : R.string.years, i - 1);
             }
         }
 

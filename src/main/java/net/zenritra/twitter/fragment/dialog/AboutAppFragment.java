@@ -1,6 +1,7 @@
 package net.zenritra.twitter.fragment.dialog;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import net.zenritra.twitter.R;
+import net.zenritra.twitter.utils.Logger;
 import net.zenritra.twitter.utils.ThemeUtils;
 import net.zenritra.twitter.utils.ads.AdUtils;
 
@@ -73,9 +75,13 @@ public class AboutAppFragment extends AppCompatDialogFragment {
     @OnClick(R.id.about_app_review)
     void openPlayStore() {
         // If no installed app handles the market scheme, startActivity throws
-        // ActivityNotFoundException.
+        // ActivityNotFoundException, which is only logged.
         Uri uri = Uri.parse("market://details?id=net.zenritra.twitter");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.log(e);
+        }
     }
 }

@@ -105,6 +105,8 @@ public class AddToListFragment extends AppCompatDialogFragment {
 
             @Override
             protected void onPostExecute(Boolean success) {
+                // The dialog may have been closed while the request ran; then nothing is shown.
+                if (!isAdded()) return;
                 if (success) {
                     Toast.makeText(getContext(), R.string.user_details_added_in_list, Toast.LENGTH_SHORT).show();
                 } else {

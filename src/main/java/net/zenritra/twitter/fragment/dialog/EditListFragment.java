@@ -144,8 +144,9 @@ public class EditListFragment extends AppCompatDialogFragment {
                     if (listener != null) {
                         listener.onListEdited(userList);
                     }
-                    dismiss();
-                } else {
+                    // A dialog closed or recreated while the request ran is no longer attached.
+                    if (isAdded()) dismiss();
+                } else if (isAdded()) {
                     Toast.makeText(getContext(), getResources().getString(R.string.lists_failed_to_save),
                             Toast.LENGTH_SHORT).show();
                 }

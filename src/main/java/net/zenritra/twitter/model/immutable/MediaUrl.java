@@ -73,6 +73,12 @@ public class MediaUrl implements Serializable {
         return url.equals(mediaUrl.getUrl());
     }
 
+    @Override
+    public int hashCode() {
+        // Equal entries share url, so they hash alike.
+        return url.hashCode();
+    }
+
     public String getUrl() {
         return url;
     }
