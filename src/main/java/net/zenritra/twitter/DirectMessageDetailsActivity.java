@@ -355,7 +355,6 @@ public class DirectMessageDetailsActivity extends DrawerBaseActivity
   private void onDeleteFailed(Throwable e) {
     Logger.log(e);
     Toast.makeText(this, R.string.direct_message_deleting_failed, Toast.LENGTH_SHORT).show();
-    sendButton.setEnabled(true);
   }
 
   /**

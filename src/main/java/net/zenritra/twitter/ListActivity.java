@@ -162,10 +162,11 @@ public class ListActivity extends DrawerBaseActivity implements EditListFragment
      * per call, using nextCursor. A TwitterException is logged and becomes null.
      */
     private void loadLists() {
+        // Set before the task starts, so a second scroll event before it runs is dropped.
+        loading = true;
         new AsyncTask<Void, Void, ResponseList<UserList>>() {
             @Override
             protected ResponseList<UserList> doInBackground(Void... params) {
-                loading = true;
                 try {
                     if (listType == 100) {
                         return TwitterUtils.getCurrentTwitter(ListActivity.this).getUserLists(userId);

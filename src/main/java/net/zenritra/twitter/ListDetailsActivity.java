@@ -94,13 +94,14 @@ public class ListDetailsActivity extends DrawerBaseActivity
         if (loading) {
             return;
         }
+        // Set here, not in the background, so a second scroll event before the task runs is dropped.
+        loading = true;
         if (tweetAdapter.getStatusCount() != 0 && page == 1) {
             tweetAdapter.showFooter();
         }
         new AsyncTask<Void, Void, List<twitter4j.Status>>() {
             @Override
             protected List<twitter4j.Status> doInBackground(Void... params) {
-                loading = true;
                 // The page number stays 1. Older tweets are reached through max id instead, 50 at
                 // a time.
                 Paging paging = new Paging(1, 50);
@@ -180,10 +181,10 @@ public class ListDetailsActivity extends DrawerBaseActivity
      * Load users
      */
     private void loadUsers() {
+        loading = true;
         new AsyncTask<Void, Void, PagableResponseList<User>>() {
             @Override
             protected PagableResponseList<User> doInBackground(Void... params) {
-                loading = true;
                 // Cursor 0 means all members are loaded. null shows the failure text only if no
                 // members are shown.
                 if (nextCursor == 0) {
@@ -259,6 +260,8 @@ public class ListDetailsActivity extends DrawerBaseActivity
         // Pull-to-refresh only reloads tweets (see onRefresh), so it is disabled on the members
         // tab.
         swipeRefreshLayout.setEnabled(true);
+        // Only the shown tab's listener may load, so the other tab's listener is dropped.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -295,6 +298,7 @@ public class ListDetailsActivity extends DrawerBaseActivity
         ((TextView) findViewById(R.id.txtUsers)).setTextColor(ContextCompat.getColor(this, R.color.accent));
 
         swipeRefreshLayout.setEnabled(false);
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

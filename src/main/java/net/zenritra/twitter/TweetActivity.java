@@ -292,7 +292,7 @@ public class TweetActivity extends AppCompatActivity
         switch (requestCode) {
             // Storage permission answer. On grant the gallery opens straight away.
             case 200:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openGallery();
                 } else {
                     // When this check is true a short notice is shown. Otherwise a longer one
@@ -314,7 +314,7 @@ public class TweetActivity extends AppCompatActivity
             case 201:
                 // Location permission answer. On grant, updateStatus runs again from the start, so
                 // both location checks repeat.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     updateStatus();
                 } else {
                     boolean shouldShowRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(
@@ -400,8 +400,8 @@ public class TweetActivity extends AppCompatActivity
                 Cursor cursor = getContentResolver().query(
                         extraImageUri, filePathColumn, null, null, null);
                 if (null != cursor) {
-                    cursor.moveToFirst();
-                    String picturePath = cursor.getString(0);
+                    // An empty cursor gives no path, so nothing is attached.
+                    String picturePath = cursor.moveToFirst() ? cursor.getString(0) : null;
                     cursor.close();
                     // A path under this app's own data directory is never attached, so a share
                     // cannot make the app upload its private files.

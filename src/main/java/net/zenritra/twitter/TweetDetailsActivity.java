@@ -820,7 +820,7 @@ public class TweetDetailsActivity extends DrawerBaseActivity implements View.OnC
 
                 // Builds a geo: URI with the coordinates as both the position and the query,
                 // followed by a zoom of 12.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + geoLatitude + "," + geoLongitude + "?q=" + geoLatitude + "," + geoLongitude + "?z=" + 12)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + geoLatitude + "," + geoLongitude + "?q=" + geoLatitude + "," + geoLongitude + "&z=" + 12)));
                 break;
             case R.id.btnShare:
                 Intent shareIntent = new Intent();

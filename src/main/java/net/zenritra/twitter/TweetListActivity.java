@@ -270,8 +270,7 @@ public class TweetListActivity extends DrawerBaseActivity {
         if (!statusList.isEmpty()) {
             int position = statuses.size();
             for (Status s : statusList) {
-                statuses.add(position, s);
-                adapter.notifyItemInserted(position);
+                adapter.insertStatus(s, position);
                 ++position;
             }
         } else if (statuses.isEmpty()) {
@@ -288,6 +287,7 @@ public class TweetListActivity extends DrawerBaseActivity {
         Logger.log(throwable);
 
         loading = false;
+        adapter.hideFooter();
 
         progressBar.setVisibility(View.GONE);
 

@@ -69,8 +69,9 @@ public class TwitterOAuthActivity extends AppCompatActivity {
     apiClient = new TwitterAPIClient(twitter);
 
     // The request token is restored from saved state. Fetching a new one would leave the verifier
-    // coming back from the browser tied to the old token.
-    if (savedInstanceState != null && savedInstanceState.containsKey("request_token")) {
+    // coming back from the browser tied to the old token. A token still being fetched was saved as
+    // null, so then a new one is fetched.
+    if (savedInstanceState != null && savedInstanceState.getSerializable("request_token") != null) {
       requestToken = (RequestToken) savedInstanceState.getSerializable("request_token");
     } else {
       fetchRequestToken();

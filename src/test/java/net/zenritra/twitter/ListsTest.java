@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.time.Duration;
+import java.util.List;
 
 import net.zenritra.twitter.adapter.ListAdapter;
 import net.zenritra.twitter.adapter.StatusAdapter;
@@ -110,7 +111,11 @@ public class ListsTest extends AppTestCase {
         ListDetailsActivity d = details(1000, 1016);
         StatusAdapter tweets = (StatusAdapter) ((RecyclerView) d.findViewById(R.id.recycler_view)).getAdapter();
         waitFor(() -> tweets.getStatusCount() == 50);
+        // The scroll stops twice at the end before the first page request runs: one page is added.
+        List<Runnable> requests = holdAsyncTasks();
         scrollToEnd(d);
+        laidOut(d).stopScroll();
+        release(requests);
         waitFor(() -> tweets.getStatusCount() == total);
         settle();
         assertEquals(total, tweets.getStatusCount());
@@ -125,25 +130,34 @@ public class ListsTest extends AppTestCase {
     @Test
     public void membersPagedByCursorAndOwnerRemovesOne() throws Exception {
         ApiState s = server.state();
-        for (int i = 0; i < 24; i++) s.lists.get(1016L).members.add(s.addUser("m" + i, "Member " + i).id);
+        for (int i = 0; i < 44; i++) s.lists.get(1016L).members.add(s.addUser("m" + i, "Member " + i).id);
+        for (int i = 0; i < 55; i++) s.addTweet("bob", "bob says " + i);
         signIn("alice");
         ListDetailsActivity d = details(1000, 1016);
         StatusAdapter tweets = (StatusAdapter) ((RecyclerView) d.findViewById(R.id.recycler_view)).getAdapter();
-        waitFor(() -> tweets.getStatusCount() > 0);
+        waitFor(() -> tweets.getStatusCount() == 50);
         d.findViewById(R.id.btnUsers).performClick();
         waitFor(() -> itemCount(d) == 20);
-        assertEquals("@m23", text(row(d, 0), R.id.account_screen_name));
+        assertEquals("@m43", text(row(d, 0), R.id.account_screen_name));
         scrollToEnd(d);
-        waitFor(() -> itemCount(d) == 25);
-        assertEquals("@bob", text(row(d, 24), R.id.account_screen_name));
+        waitFor(() -> itemCount(d) == 40);
+        // After the switch from the tweets, the end of the members, scrolled past a screen, loads members and no tweets.
+        List<Runnable> requests = holdAsyncTasks();
+        scrollToEnd(d);
+        release(requests);
+        waitFor(() -> itemCount(d) == 45);
+        settle();
+        assertEquals(45, itemCount(d));
+        assertEquals(50, tweets.getStatusCount());
+        assertEquals("@bob", text(row(d, 44), R.id.account_screen_name));
 
         View remove = row(d, 0).findViewById(R.id.delete_button);
         assertEquals(View.VISIBLE, remove.getVisibility());
         remove.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> itemCount(d) == 24);
-        assertFalse(s.lists.get(1016L).members.contains(s.user("m23").id));
-        assertEquals("@m22", text(row(d, 0), R.id.account_screen_name));
+        waitFor(() -> itemCount(d) == 44);
+        assertFalse(s.lists.get(1016L).members.contains(s.user("m43").id));
+        assertEquals("@m42", text(row(d, 0), R.id.account_screen_name));
     }
 
     @Test
@@ -172,7 +186,17 @@ public class ListsTest extends AppTestCase {
         fill(dialog, "", "close ones", R.id.radio_button_private);
         waitFor(() -> "Could not save the list.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Pals", list.name);
+        // the dialog is closed before a failing save answers: the late answer touches no closed dialog
+        server.failNext("lists/update", 500);
+        List<Runnable> save = holdAsyncTasks();
+        fill(dialog, "Mates", "close ones", R.id.radio_button_private);
+        settle();
+        release(save);
         dialog.findViewById(R.id.cancel_button).performClick();
+        d.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertEquals("Pals", list.name);
+        assertEquals("Pals", String.valueOf(d.getSupportActionBar().getTitle()));
 
         menu.performIdentifierAction(R.id.itemDeleteList, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -15,6 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
 public class SignInTest extends AppTestCase {
 
     /** Waits for the sign-in screen to open the authorization page, answers it as the user and hands back the callback. */
@@ -51,6 +54,20 @@ public class SignInTest extends AppTestCase {
         assertEquals(1, TwitterUtils.getAccountCount(context));
         assertEquals(0, TwitterUtils.getCurrentUserIndex(context));
         assertEquals(server.state().user("alice").token, TwitterUtils.getCurrentAccessToken(context).getToken());
+        assertMainScreenStarted(controller.get());
+    }
+
+    @Test
+    public void screenTurnedBeforeTheRequestTokenArrivedStillSignsIn() throws Exception {
+        TestScheduler held = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(scheduler -> held);
+        ActivityController<TwitterOAuthActivity> controller = Robolectric.buildActivity(TwitterOAuthActivity.class).setup();
+        // The screen turns while the request token is still being fetched.
+        controller.recreate();
+        held.triggerActions();
+        RxJavaHooks.setOnIOScheduler(scheduler -> IO_SCHEDULER);
+        completeSignIn(controller, "alice");
+        assertEquals(1, TwitterUtils.getAccountCount(context));
         assertMainScreenStarted(controller.get());
     }
 

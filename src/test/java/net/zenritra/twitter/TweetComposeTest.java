@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +33,7 @@ import net.zenritra.twitter.network.TwitterAPIClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +122,22 @@ public class TweetComposeTest extends AppTestCase {
         TweetActivity shared = open(share);
         assertEquals("Worth a read", editor(shared).getText().toString());
         assertEquals("268", left(shared));
+
+        // a shared picture whose provider finds no row attaches nothing
+        ShadowContentResolver.registerProviderInternal("pictures.example", new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return new MatrixCursor(projection);
+            }
+            @Override public String getType(Uri uri) { return "image/png"; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        TweetActivity picture = open(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_TEXT, "Gone")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://pictures.example/1")));
+        assertEquals("Gone", editor(picture).getText().toString());
+        assertEquals(View.GONE, picture.findViewById(R.id.layoutImagePreview).getVisibility());
 
         Uri link = Uri.parse("https://twitter.com/intent/tweet?text=Hi%20there&url=https%3A%2F%2Fexample.com%2Fpost&via=carol");
         TweetActivity viewed = open(new Intent(Intent.ACTION_VIEW, link));

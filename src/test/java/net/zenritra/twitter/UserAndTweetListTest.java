@@ -27,16 +27,25 @@ public class UserAndTweetListTest extends AppTestCase {
 
     /** Scrolls the list to its last row as a user would, which asks for the next page. */
     private static void scrollToEnd(RecyclerView list) {
-        int width = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
-        int height = View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY);
-        list.measure(width, height);
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        list.measure(width, height);
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         // Starting a scroll and stopping it reports the scroll state changes the activity listens to.
         list.smoothScrollBy(0, -1);
         list.stopScroll();
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    /** The spinner of the footer row, the last row, as the list shows it now. */
+    private static View footerSpinner(RecyclerView list) {
+        layOut(list);
+        return list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView
+                .findViewById(R.id.footer_progress_bar);
     }
 
     private static String empty(Activity activity) {
@@ -64,6 +73,12 @@ public class UserAndTweetListTest extends AppTestCase {
         assertEquals("Tweets", tweets.getSupportActionBar().getTitle());
         assertEquals("@dave", tweets.getSupportActionBar().getSubtitle());
         RecyclerView list = tweets.findViewById(R.id.recycler_view);
+        // A failed next page keeps the list and takes the footer's spinner away again.
+        server.failNext("statuses/user_timeline", 500);
+        scrollToEnd(list);
+        assertEquals(View.VISIBLE, footerSpinner(list).getVisibility());
+        waitFor(() -> footerSpinner(list).getVisibility() == View.GONE);
+        assertEquals(50, tweets.statuses.size());
         scrollToEnd(list);
         // The next page starts just below the last shown tweet: no tweet repeats, none is skipped.
         waitFor(() -> tweets.statuses.size() == expected.size());
