@@ -3,10 +3,12 @@ package net.zenritra.twitter;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -14,6 +16,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.twitterapi.ApiState;
 import twitter4j.Status;
@@ -98,6 +101,19 @@ public class UserAndTweetListTest extends AppTestCase {
         waitFor(() -> activity.statuses.size() == 2);
         assertEquals("Conversation", activity.getSupportActionBar().getTitle());
         assertEquals(List.of(1009L, 1008L), ids(activity.statuses));
+
+        // Deleting the only tweet shown takes its row and the footer away.
+        TweetListActivity single = open(TweetListActivity.class, TweetListActivity.newConversationIntent(context, 1014));
+        waitFor(() -> single.statuses.size() == 1);
+        RecyclerView list = single.findViewById(R.id.recycler_view);
+        layOut(list);
+        assertEquals(2, list.getChildCount());
+        TweetDetailsActivity details = open(TweetDetailsActivity.class, TweetDetailsActivity.createIntent(context, single.statuses.get(0)));
+        details.findViewById(R.id.delete_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(details::isFinishing);
+        layOut(list);
+        assertEquals(0, list.getChildCount());
     }
 
     @Test
