@@ -236,6 +236,30 @@ public class TimelineTest extends AppTestCase {
     }
 
     @Test
+    public void deletingTheTweetBetweenTwoGapsLeavesOneGap() throws Exception {
+        signIn("alice");
+        List<Status> home = TwitterUtils.getCurrentTwitter(context).getHomeTimeline(new Paging(1, 100));
+        // Home tweet 5 is alice's own reply "@bob can't wait to try it!"; the cache holds it between two gaps.
+        List<TimelineStatusAdapter.Item> cached = rows(List.of(home.get(0), home.get(5), home.get(6)));
+        cached.add(2, new TimelineStatusAdapter.Item(true, null));
+        cached.add(1, new TimelineStatusAdapter.Item(true, null));
+        SettingPrefs.setRefreshWhenAppOpens(context, false);
+        TimelineCacheManager.getInstance(context).saveCache(HOME, cached, 1000);
+        MainActivity a = startMain();
+        waitFor(() -> count(list(a, HOME)) == 6);
+        RecyclerView list = list(a, HOME);
+        assertEquals("@bob can't wait to try it!", text(list, 2));
+
+        row(list, 2).performClick();
+        TweetDetailsActivity details = Robolectric.buildActivity(TweetDetailsActivity.class, next(a)).setup().get();
+        details.findViewById(R.id.delete_button).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> count(list) == 4);
+        assertEquals("GAP", text(list, 1));
+        assertEquals(home.get(6).getText(), text(list, 2));
+    }
+
+    @Test
     public void refreshWorksAgainAfterTheTabsViewWasRebuiltDuringALoad() throws Exception {
         signIn("alice");
         MainActivity a = startMain();
