@@ -206,6 +206,15 @@ public class TimelineTest extends AppTestCase {
         assertEquals("Shipped the new release today #coding #release", text(list(a, HOME), 1));
     }
 
+    /** Starts the main screen from home rows that an earlier start left in the cache, without a refresh on open. */
+    private MainActivity startFromCache(List<TimelineStatusAdapter.Item> cached, int shownRows) {
+        SettingPrefs.setRefreshWhenAppOpens(context, false);
+        TimelineCacheManager.getInstance(context).saveCache(HOME, cached, 1000);
+        MainActivity a = startMain();
+        waitFor(() -> count(list(a, HOME)) == shownRows + 1);
+        return a;
+    }
+
     private static List<TimelineStatusAdapter.Item> rows(List<Status> statuses) {
         return statuses.stream().map(t -> new TimelineStatusAdapter.Item(false, t)).collect(Collectors.toList());
     }
@@ -220,10 +229,7 @@ public class TimelineTest extends AppTestCase {
         List<TimelineStatusAdapter.Item> cached = rows(newest.subList(0, 99));
         cached.add(new TimelineStatusAdapter.Item(true, null));
         cached.add(new TimelineStatusAdapter.Item(false, newest.get(99)));
-        SettingPrefs.setRefreshWhenAppOpens(context, false);
-        TimelineCacheManager.getInstance(context).saveCache(HOME, cached, 1000);
-        MainActivity a = startMain();
-        waitFor(() -> count(list(a, HOME)) == 101);
+        MainActivity a = startFromCache(cached, 100);
         RecyclerView list = list(a, HOME);
         assertEquals("GAP", text(list, 99));
         row(list, 100);
@@ -235,28 +241,38 @@ public class TimelineTest extends AppTestCase {
         assertEquals(newest.get(99).getText(), text(list, 100));
     }
 
-    @Test
-    public void deletingTheTweetBetweenTwoGapsLeavesOneGap() throws Exception {
-        signIn("alice");
-        List<Status> home = TwitterUtils.getCurrentTwitter(context).getHomeTimeline(new Paging(1, 100));
-        // Home tweet 5 is alice's own reply "@bob can't wait to try it!"; the cache holds it between two gaps.
-        List<TimelineStatusAdapter.Item> cached = rows(List.of(home.get(0), home.get(5), home.get(6)));
-        cached.add(2, new TimelineStatusAdapter.Item(true, null));
-        cached.add(1, new TimelineStatusAdapter.Item(true, null));
-        SettingPrefs.setRefreshWhenAppOpens(context, false);
-        TimelineCacheManager.getInstance(context).saveCache(HOME, cached, 1000);
-        MainActivity a = startMain();
-        waitFor(() -> count(list(a, HOME)) == 6);
-        RecyclerView list = list(a, HOME);
-        assertEquals("@bob can't wait to try it!", text(list, 2));
-
-        row(list, 2).performClick();
+    /** Deletes the tweet of the row through its details screen, as its author does. */
+    private static void deleteFromDetails(MainActivity a, RecyclerView list, int row) {
+        row(list, row).performClick();
         TweetDetailsActivity details = Robolectric.buildActivity(TweetDetailsActivity.class, next(a)).setup().get();
         details.findViewById(R.id.delete_button).performClick();
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void deletingTweetsBetweenGapsLeavesOneGapAndTheLastOneLeavesNoRow() throws Exception {
+        signIn("alice");
+        List<Status> home = TwitterUtils.getCurrentTwitter(context).getHomeTimeline(new Paging(1, 100));
+        // Bob's retweet of alice's 1014, alice's own reply 1009 between two gaps, then 1014 itself.
+        List<TimelineStatusAdapter.Item> cached = rows(List.of(home.get(0), home.get(5), home.get(1)));
+        cached.add(2, new TimelineStatusAdapter.Item(true, null));
+        cached.add(1, new TimelineStatusAdapter.Item(true, null));
+        MainActivity a = startFromCache(cached, 5);
+        RecyclerView list = list(a, HOME);
+        assertEquals("@bob can't wait to try it!", text(list, 2));
+
+        deleteFromDetails(a, list, 2);
         waitFor(() -> count(list) == 4);
         assertEquals("GAP", text(list, 1));
-        assertEquals(home.get(6).getText(), text(list, 2));
+        assertEquals(home.get(1).getText(), text(list, 2));
+
+        // 1014 and bob's retweet of it go, and the gap before them with nothing above: no row is left.
+        deleteFromDetails(a, list, 2);
+        waitFor(() -> count(list) == 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(0, list.getChildCount());
     }
 
     @Test

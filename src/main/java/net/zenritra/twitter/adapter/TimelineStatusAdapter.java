@@ -83,6 +83,7 @@ public class TimelineStatusAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public void removeStatusById(long statusId) {
+        boolean hadRows = !items.isEmpty();
         for (int i = items.size() - 1; i >= 0; i--) {
             Status status = items.get(i).getStatus();
             if (status == null) continue;
@@ -97,6 +98,8 @@ public class TimelineStatusAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Removing tweets can leave sections touching each other or at the ends, so these are
         // tidied up afterwards.
         removeEmptySections();
+        // The footer row goes with the last row.
+        if (hadRows && items.isEmpty()) notifyItemRemoved(0);
     }
 
     public void hideFooter() {
