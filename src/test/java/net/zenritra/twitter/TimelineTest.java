@@ -65,10 +65,15 @@ public class TimelineTest extends AppTestCase {
     /** The laid-out row view at the position, scrolled into view. */
     static View row(RecyclerView list, int pos) {
         list.scrollToPosition(pos);
+        layOut(list);
+        return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** Measures and lays the list out on a 1080x1920 screen, as a frame would. */
+    static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(pos).itemView;
     }
 
     /** The tweet text of a row, "GAP" for a loading section. */
@@ -269,9 +274,7 @@ public class TimelineTest extends AppTestCase {
         // 1014 and bob's retweet of it go, and the gap before them with nothing above: no row is left.
         deleteFromDetails(a, list, 2);
         waitFor(() -> count(list) == 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         assertEquals(0, list.getChildCount());
     }
 

@@ -1,5 +1,6 @@
 package net.zenritra.twitter;
 
+import static net.zenritra.twitter.TimelineTest.layOut;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -36,12 +37,6 @@ public class UserAndTweetListTest extends AppTestCase {
         // Starting a scroll and stopping it reports the scroll state changes the activity listens to.
         list.smoothScrollBy(0, -1);
         list.stopScroll();
-    }
-
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
     }
 
     /** The spinner of the footer row, the last row, as the list shows it now. */

@@ -81,8 +81,7 @@ public class LocationUtils {
                 // request delivers no fix, so it does not loop.
                 if (status.isSuccess()) {
                     Looper.loop();
-                }
-                if (!status.isSuccess()) {
+                } else {
                     subscriber.onError(new RuntimeException("FusedLocationProviderApi.requestLocationUpdates() has failed"));
                 }
                 client.disconnect();
