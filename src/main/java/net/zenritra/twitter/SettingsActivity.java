@@ -87,15 +87,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         Resources resources = getResources();
 
         // ダークテーマを使うかどうか
-        CheckBox checkBox = (CheckBox) findViewById(R.id.checkSettingsUseDarkTheme);
-        checkBox.setChecked(SettingPrefs.isUseDarkTheme(this));
+        CheckBox darkThemeCheckBox = (CheckBox) findViewById(R.id.checkSettingsUseDarkTheme);
+        darkThemeCheckBox.setChecked(SettingPrefs.isUseDarkTheme(this));
 
         // ショートカットを表示するかどうか
-        CheckBox checkBox2 = (CheckBox) findViewById(R.id.checkSettingsShowShortcut);
-        checkBox2.setChecked(SettingPrefs.isShowShortcut(this));
+        CheckBox showShortcutCheckBox = (CheckBox) findViewById(R.id.checkSettingsShowShortcut);
+        showShortcutCheckBox.setChecked(SettingPrefs.isShowShortcut(this));
 
-        CheckBox checkBox3 = (CheckBox) findViewById(R.id.checkSettingsInlinePreview);
-        checkBox3.setChecked(SettingPrefs.isInlinePreview(this));
+        CheckBox inlinePreviewCheckBox = (CheckBox) findViewById(R.id.checkSettingsInlinePreview);
+        inlinePreviewCheckBox.setChecked(SettingPrefs.isInlinePreview(this));
 
         // ツイート本文の文字サイズ
         String textSizeString;
@@ -120,29 +120,28 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             default:
                 textSizeString = "Undefined Value";
         }
-        TextView textView = (TextView) findViewById(R.id.txtSettingsTweetTextSizeValue);
-        textView.setText(textSizeString);
+        TextView textSizeValueView = (TextView) findViewById(R.id.txtSettingsTweetTextSizeValue);
+        textSizeValueView.setText(textSizeString);
 
         // アプリ起動時に更新するか
-        CheckBox checkBox4 = (CheckBox) findViewById(R.id.checkSettingsRefreshWhenAppOpens);
-        checkBox4.setChecked(SettingPrefs.isRefreshWhenAppOpens(this));
+        CheckBox refreshWhenAppOpensCheckBox = (CheckBox) findViewById(R.id.checkSettingsRefreshWhenAppOpens);
+        refreshWhenAppOpensCheckBox.setChecked(SettingPrefs.isRefreshWhenAppOpens(this));
 
         // 更新したあと、一番上までスクロールするか
-        CheckBox checkBox5 = (CheckBox) findViewById(R.id.checkSettingsScrollToTopAfterRefresh);
-        checkBox5.setChecked(SettingPrefs.isScrollToTopAfterRefresh(this));
+        CheckBox scrollToTopAfterRefreshCheckBox = (CheckBox) findViewById(R.id.checkSettingsScrollToTopAfterRefresh);
+        scrollToTopAfterRefreshCheckBox.setChecked(SettingPrefs.isScrollToTopAfterRefresh(this));
     }
 
     @OnClick(R.id.clear_timeline_caches)
     void onClearTimelineCachesClick() {
         // キャッシュを削除して良いか確認するダイアログを表示する
-        final SettingsActivity activity = this;
         // Only OK leads to clearing the caches. Cancel passes no listener and just closes the
         // dialog.
         new AlertDialog.Builder(this, ThemeUtils.getDialogThemeRes(this))
                 .setTitle(R.string.settings_clear_timeline_caches_dialog_title)
                 .setMessage(R.string.settings_clear_timeline_caches_dialog_message)
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
-                    activity.onClearConfirmed(dialog, which);
+                    onClearConfirmed(dialog, which);
                 })
                 .setNegativeButton(R.string.cancel, null)
                 .setCancelable(true)
@@ -235,16 +234,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // Listeners are wired by hand here. The text size row has no checkbox and opens a dialog
         // instead.
         findViewById(R.id.btnSettingsUseDarkTheme).setOnClickListener(this);
-        ((CheckBox) findViewById(R.id.checkSettingsUseDarkTheme)).setOnClickListener(this);
+        findViewById(R.id.checkSettingsUseDarkTheme).setOnClickListener(this);
         findViewById(R.id.btnSettingsShowShortcut).setOnClickListener(this);
-        ((CheckBox) findViewById(R.id.checkSettingsShowShortcut)).setOnClickListener(this);
+        findViewById(R.id.checkSettingsShowShortcut).setOnClickListener(this);
         findViewById(R.id.btnSettingsInlinePreview).setOnClickListener(this);
-        ((CheckBox) findViewById(R.id.checkSettingsInlinePreview)).setOnClickListener(this);
+        findViewById(R.id.checkSettingsInlinePreview).setOnClickListener(this);
         findViewById(R.id.btnSettingsTweetTextSize).setOnClickListener(this);
         findViewById(R.id.btnSettingsRefreshWhenAppOpens).setOnClickListener(this);
-        ((CheckBox) findViewById(R.id.checkSettingsRefreshWhenAppOpens)).setOnClickListener(this);
+        findViewById(R.id.checkSettingsRefreshWhenAppOpens).setOnClickListener(this);
         findViewById(R.id.btnSettingsScrollToTopAfterRefresh).setOnClickListener(this);
-        ((CheckBox) findViewById(R.id.checkSettingsScrollToTopAfterRefresh)).setOnClickListener(this);
+        findViewById(R.id.checkSettingsScrollToTopAfterRefresh).setOnClickListener(this);
 
         // Fills every control from preferences once the views exist.
         refreshSettingViews();
