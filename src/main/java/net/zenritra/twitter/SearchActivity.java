@@ -126,7 +126,7 @@ public class SearchActivity extends AppCompatActivity
         // normal editing goes on.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if ((keyCode == KeyEvent.KEYCODE_ENTER)
-                    && TextUtils.isEmpty(queryEditView.getText().toString()) != true) {
+                    && !TextUtils.isEmpty(queryEditView.getText().toString())) {
                 startSearch(queryEditView.getText().toString());
                 return true;
             }
@@ -139,12 +139,12 @@ public class SearchActivity extends AppCompatActivity
     }
 
     private void onHistoryDeleteClick(String keyword, View v) {
-        SearchHistoryPrefs.removeHistory(SearchActivity.this, keyword);
+        SearchHistoryPrefs.removeHistory(this, keyword);
         refreshSearchHistory();
     }
 
     private void onUserClick(User user, View v) {
-        startActivity(UserDetailsActivity.createIntentForUser(SearchActivity.this, user));
+        startActivity(UserDetailsActivity.createIntentForUser(this, user));
     }
 
     /**
@@ -160,13 +160,13 @@ public class SearchActivity extends AppCompatActivity
             findViewById(R.id.lineSubheaderUser).setVisibility(View.VISIBLE);
         }
 
-        LayoutInflater inflater = LayoutInflater.from(SearchActivity.this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         for (User user : list) {
             // Shows at most 20 rows. With 25 results, entries 0 to 19 are added and the method
             // returns at the 21st.
             if (list.indexOf(user) < 20) {
                 RelativeLayout layoutUser = (RelativeLayout) inflater.inflate(R.layout.list_item_user, null);
-                Glide.with(SearchActivity.this)
+                Glide.with(this)
                         .load(user.getBiggerProfileImageURL())
                         .into((ImageView) layoutUser.findViewById(R.id.account_icon));
 
@@ -204,8 +204,8 @@ public class SearchActivity extends AppCompatActivity
      * Records the keyword in history before leaving, so onResume lists it on return.
      */
     private void startSearch(String keyword) {
-        SearchHistoryPrefs.addHistory(SearchActivity.this, keyword);
-        startActivity(SearchResultActivity.createIntent(SearchActivity.this, keyword));
+        SearchHistoryPrefs.addHistory(this, keyword);
+        startActivity(SearchResultActivity.createIntent(this, keyword));
     }
 
     /**
@@ -213,8 +213,8 @@ public class SearchActivity extends AppCompatActivity
      * entries and the query "an", a match at index 6 is never listed.
      */
     private void refreshSearchHistory() {
-        ArrayList<String> histories = SearchHistoryPrefs.getHistories(SearchActivity.this);
-        LayoutInflater inflater = LayoutInflater.from(SearchActivity.this);
+        ArrayList<String> histories = SearchHistoryPrefs.getHistories(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         searchHistoryContainer.removeAllViews();
         String strSearch = queryEditView.getText().toString();
 
@@ -280,7 +280,7 @@ public class SearchActivity extends AppCompatActivity
         setContentView(R.layout.activity_search);
         ButterKnife.bind(this);
 
-        twitterClient = new TwitterAPIClient(SearchActivity.this);
+        twitterClient = new TwitterAPIClient(this);
 
         setSupportActionBar(toolbar);
 
@@ -369,7 +369,7 @@ public class SearchActivity extends AppCompatActivity
                                 "Twitter Search");
                         startActivityForResult(i, 100);
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(SearchActivity.this,
+                        Toast.makeText(this,
                                 "Error : ActivityNotFoundException",
                                 Toast.LENGTH_LONG).show();
                     }

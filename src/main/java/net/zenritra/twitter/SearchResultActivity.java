@@ -220,15 +220,15 @@ public class SearchResultActivity extends DrawerBaseActivity
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // Older tweets load only when more than one item is held, the scroll state is not
-                // 0 and the last position is in view. Repeat triggers during a load are dropped by
-                // the loading flag.
+                // Older tweets load only when more than one item is held, the first visible
+                // position is not 0 and the last position is in view. Repeat triggers during a
+                // load are dropped by the loading flag.
                 int itemCount = layoutManager.getItemCount();
-                int scrollState = layoutManager.findFirstVisibleItemPosition();
+                int firstVisibleItemPos = layoutManager.findFirstVisibleItemPosition();
                 int lastVisibleItemPos = layoutManager.findLastVisibleItemPosition();
 
                 // 最後のアイテムが表示された時にツイートを追加取得する
-                if (itemCount > 1 && scrollState != 0 && lastVisibleItemPos >= itemCount - 1) {
+                if (itemCount > 1 && firstVisibleItemPos != 0 && lastVisibleItemPos >= itemCount - 1) {
                     fetchStatuses(1);
                 }
             }
@@ -341,7 +341,7 @@ public class SearchResultActivity extends DrawerBaseActivity
     void onTweetButtonClick() {
 
         // 検索文字列が「#」で始まっている場合はツイートに自動でつける
-        Intent intent = query.startsWith(String.valueOf('#'))
+        Intent intent = query.startsWith("#")
                 ? TweetActivity.createTextIntentWithCursor(this, " " + query, true)
                 : new Intent(this, TweetActivity.class);
         // A query such as "#android" opens the composer with " #android". Any other query opens an
