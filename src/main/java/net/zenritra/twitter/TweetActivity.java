@@ -541,22 +541,22 @@ public class TweetActivity extends AppCompatActivity
             statusUpdate.setInReplyToStatusId(replyToStatus.getId());
         }
 
-        Observable<Status> statusSubscription;
+        Observable<Status> statusObservable;
         // With location on, the update is built only once a location arrives, and the coordinates
         // are added to the same StatusUpdate.
         if (locationEnabled) {
-            statusSubscription =
+            statusObservable =
                     LocationUtils.getLocationObservable(this)
                             .flatMap(location -> sendUpdateWithLocation(statusUpdate, location));
         } else {
-            statusSubscription =
+            statusObservable =
                     sendUpdate(statusUpdate, mediaPaths);
         }
-        statusSubscription = statusSubscription
+        statusObservable = statusObservable
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
         Subscription subscription =
-                statusSubscription
+                statusObservable
                         .subscribe(
                                 status -> onTweetSent(status),
                                 throwable -> onTweetFailed(throwable)

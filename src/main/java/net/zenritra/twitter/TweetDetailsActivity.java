@@ -541,9 +541,9 @@ public class TweetDetailsActivity extends DrawerBaseActivity implements View.OnC
             // A spacer goes only between cards, never before the first one. 8dp at density 2 is
             // 16px.
             if (quoteStatusContainer.getChildCount() != 0) {
-                float dpi = DeviceUtils.getDensity(this);
+                float density = DeviceUtils.getDensity(this);
                 View space = new View(this);
-                int spaceHeightInPixel = (int) (8f * dpi);
+                int spaceHeightInPixel = (int) (8f * density);
                 space.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, spaceHeightInPixel));
                 quoteStatusContainer.addView(space);
             }
@@ -559,7 +559,7 @@ public class TweetDetailsActivity extends DrawerBaseActivity implements View.OnC
                     .getStatus(id)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(status1 -> bindQuoteTweet(relativeLayout, status1), throwable -> showQuoteError(relativeLayout, throwable));
+                    .subscribe(quotedStatus -> bindQuoteTweet(relativeLayout, quotedStatus), throwable -> showQuoteError(relativeLayout, throwable));
             subscriptions.add(subscription);
             quoteStatusContainer.addView(relativeLayout);
         }
@@ -625,13 +625,13 @@ public class TweetDetailsActivity extends DrawerBaseActivity implements View.OnC
 
         LayoutInflater inflater = LayoutInflater.from(this);
         Point point = DeviceUtils.getDisplaySize(this);
-        float dpi = DeviceUtils.getDensity(this);
+        float density = DeviceUtils.getDensity(this);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.layoutMedias);
         if (layout.getChildCount() != 0) {
             // add spacer
             Space space = new Space(this);
-            int spaceHeightInPixel = (int) (8f * dpi);
+            int spaceHeightInPixel = (int) (8f * density);
             space.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, spaceHeightInPixel));
             layout.addView(space);
         }
@@ -643,7 +643,7 @@ public class TweetDetailsActivity extends DrawerBaseActivity implements View.OnC
         // The width is the screen width minus 16dp on each side, and the height keeps the video's
         // own aspect ratio. For example, a 1080px screen at density 3 gives 1080 - 96 = 984px, and
         // a 1280x720 video then gets 984 / 1280 * 720 = 553px.
-        int videoLayoutWidth = (int) (point.x - (16f * 2f * dpi));
+        int videoLayoutWidth = (int) (point.x - (16f * 2f * density));
         int videoLayoutHeight = (int) (((float) videoLayoutWidth / videoInfo.getWidth()) * videoInfo.getHeight());
         videoLayoutParams.width = videoLayoutWidth;
         videoLayoutParams.height = videoLayoutHeight;
@@ -695,13 +695,13 @@ public class TweetDetailsActivity extends DrawerBaseActivity implements View.OnC
 
     private void addPhotoMedia(MediaUrl mediaUrl) {
         LayoutInflater inflater = LayoutInflater.from(this);
-        float dpi = DeviceUtils.getDensity(this);
+        float density = DeviceUtils.getDensity(this);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.layoutMedias);
         if (layout.getChildCount() != 0) {
             // add spacer
             Space space = new Space(this);
-            int spaceHeightInPixel = (int) (8f * dpi);
+            int spaceHeightInPixel = (int) (8f * density);
             space.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, spaceHeightInPixel));
             layout.addView(space);
         }
@@ -739,20 +739,20 @@ public class TweetDetailsActivity extends DrawerBaseActivity implements View.OnC
 
     private void addVideoThumbnail(MediaUrl mediaUrl) {
         Point point = DeviceUtils.getDisplaySize(this);
-        float dpi = DeviceUtils.getDensity(this);
+        float density = DeviceUtils.getDensity(this);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.layoutMedias);
         if (layout.getChildCount() != 0) {
             // add spacer
             View space = new View(this);
-            int spaceHeightInPixel = (int) (8f * dpi);
+            int spaceHeightInPixel = (int) (8f * density);
             space.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, spaceHeightInPixel));
             layout.addView(space);
         }
 
         TweetVideoThumbnailView videoThumbnailView = new TweetVideoThumbnailView(this);
         ViewGroup.LayoutParams videoLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int videoLayoutWidth = (int) (point.x - (16f * 2f * dpi));
+        int videoLayoutWidth = (int) (point.x - (16f * 2f * density));
         // Thumbnails always use a fixed 16:9 box: 984px wide gives 984 / 16 * 9 = 553.5, truncated
         // to 553px.
         int videoLayoutHeight = (int) (((float) videoLayoutWidth / 16) * 9);

@@ -99,7 +99,7 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // The footer height is 88 times this factor, truncated to int. A factor of 2.0 gives 176
         // px.
-        float px = DeviceUtils.getDensity(context);
+        float density = DeviceUtils.getDensity(context);
 
         switch (viewType) {
             case Integer.MIN_VALUE:
@@ -109,7 +109,7 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 view = new View(context);
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        (int) (88 * px)
+                        (int) (88 * density)
                 );
                 view.setLayoutParams(params);
                 return new ViewHolderFooter(view);

@@ -88,7 +88,7 @@ public class TrendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The density converts the footer height of 88 dp to pixels. For example, a density of 2.0
         // gives 176 px.
-        float s = DeviceUtils.getDensity(context);
+        float density = DeviceUtils.getDensity(context);
         switch (viewType) {
             case TYPE_ITEM_TREND: {
                 View view = inflater.inflate(R.layout.list_item_trend, parent, false);
@@ -102,7 +102,7 @@ public class TrendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // The footer is a blank view that only adds space after the last trend.
                 // onBindViewHolder leaves it untouched.
                 View view = new View(context);
-                view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (88 * s)));
+                view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (88 * density)));
                 return new ViewHolderFooter(view);
             }
             default: {
