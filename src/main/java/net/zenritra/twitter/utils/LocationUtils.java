@@ -29,7 +29,7 @@ public class LocationUtils {
 
     private static LocationRequest createLocationRequest() {
         return new LocationRequest()
-                .setPriority(100) // high accuracy
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                 .setNumUpdates(1); // single update
     }
 
@@ -51,9 +51,9 @@ public class LocationUtils {
     private static void deliverLocation(Subscriber subscriber, Location location) {
         subscriber.onNext(location);
         subscriber.onCompleted();
-        Looper prepareLooper = Looper.myLooper();
-        if (prepareLooper != null) {
-            prepareLooper.quit();
+        Looper looper = Looper.myLooper();
+        if (looper != null) {
+            looper.quit();
         }
     }
 

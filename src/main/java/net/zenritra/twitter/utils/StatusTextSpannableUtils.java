@@ -48,15 +48,15 @@ public class StatusTextSpannableUtils {
     }
 
     public static SpannableString buildSpannableText(final Context context, Status status, final OnTweetLinkClickListener callback) {
-        Status _status = unwrapRetweet(status);
+        Status displayedStatus = unwrapRetweet(status);
 
         // Short URLs are swapped for their display form first, so the display-URL searches below
         // can find them.
-        String text = replaceEntityUrls(_status);
+        String text = replaceEntityUrls(displayedStatus);
 
         final SpannableString spannableString = new SpannableString(text);
 
-        for (final UserMentionEntity entity : _status.getUserMentionEntities()) {
+        for (final UserMentionEntity entity : displayedStatus.getUserMentionEntities()) {
             // The formatted screen name is compiled as a regex. Only the first match is styled, so
             // a repeated mention of the same user is coloured once.
             Pattern pattern = Pattern.compile(context.getString(R.string.screen_name_format, entity.getScreenName()));
@@ -79,7 +79,7 @@ public class StatusTextSpannableUtils {
             }
         }
 
-        for (final HashtagEntity entity : _status.getHashtagEntities()) {
+        for (final HashtagEntity entity : displayedStatus.getHashtagEntities()) {
             // Same rule as mentions: only the first occurrence of each hashtag gets spans.
             Pattern pattern = Pattern.compile(context.getString(R.string.hashtag_format, entity.getText()));
             Matcher matcher = pattern.matcher(spannableString);
@@ -100,7 +100,7 @@ public class StatusTextSpannableUtils {
 
         }
 
-        for (final URLEntity e : _status.getURLEntities()) {
+        for (final URLEntity e : displayedStatus.getURLEntities()) {
             // Plain substring search in the rewritten text, first occurrence only. end is computed
             // before the -1 check, but it is used only when start was found.
             int start = text.indexOf(e.getDisplayURL());
@@ -130,7 +130,7 @@ public class StatusTextSpannableUtils {
 
         // Media links are styled like URL entities, in the primary colour, and a click reports the
         // short URL.
-        for (final MediaEntity e : _status.getMediaEntities()) {
+        for (final MediaEntity e : displayedStatus.getMediaEntities()) {
             int start = text.indexOf(e.getDisplayURL());
             int end = start + e.getDisplayURL().length();
 

@@ -22,15 +22,15 @@ public class TwitterUrlUtils {
         }
     }
 
-    private static boolean isTwitterHost(String _uri) {
-        Uri uri = Uri.parse(_uri);
+    private static boolean isTwitterHost(String url) {
+        Uri uri = Uri.parse(url);
         return (uri.getHost().equals("twitter.com") || uri.getHost().equals("www.twitter.com"));
     }
 
     // /screen_name/status/status_id
-    public static Long parseStatusId(String _uri) {
-        if (!isTwitterHost(_uri)) return null;
-        Uri uri = Uri.parse(_uri);
+    public static Long parseStatusId(String url) {
+        if (!isTwitterHost(url)) return null;
+        Uri uri = Uri.parse(url);
 
         // Only the last two segments are read, so /name/status/123 gives 123. A non-numeric last
         // segment gives null.

@@ -83,7 +83,7 @@ public class MediaUrl implements Serializable {
         return url;
     }
 
-    public MediaUrl(int type, String url, String largeUrl, String thumbnailUrl, VideoInfo size) {
+    public MediaUrl(int type, String url, String largeUrl, String thumbnailUrl, VideoInfo videoInfo) {
         this.type = type;
         this.url = url;
         // Missing sizes fall back down a chain. largeUrl defaults to url, and thumbnailUrl
@@ -91,7 +91,7 @@ public class MediaUrl implements Serializable {
         // With both null, all three URLs equal url.
         this.largeUrl = largeUrl == null ? url : largeUrl;
         this.thumbnailUrl = thumbnailUrl == null ? this.largeUrl : thumbnailUrl;
-        this.videoInfo = size;
+        this.videoInfo = videoInfo;
     }
 
 }

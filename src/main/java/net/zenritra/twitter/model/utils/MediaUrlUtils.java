@@ -26,7 +26,7 @@ public class MediaUrlUtils {
         if (e.getType().equals("video") || e.getType().equals("animated_gif")) {
             // Starting at -1 lets a bitrate-0 variant still be picked. On ties the first variant
             // wins. With no variants the url stays empty.
-            int higherBit = -1;
+            int highestBitrate = -1;
             MediaEntity.Variant[] variants = e.getVideoVariants();
 
             //default video
@@ -34,8 +34,8 @@ public class MediaUrlUtils {
 
             //select high bitrate video
             for (MediaEntity.Variant v : variants) {
-                if (v.getBitrate() > higherBit) {
-                    higherBit = v.getBitrate();
+                if (v.getBitrate() > highestBitrate) {
+                    highestBitrate = v.getBitrate();
                     url = v.getUrl();
                 }
             }
