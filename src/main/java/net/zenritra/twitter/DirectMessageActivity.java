@@ -128,8 +128,8 @@ public class DirectMessageActivity extends DrawerBaseActivity implements DirectM
 
     private void setupRecyclerView() {
         adapter = new DirectMessageAdapter(this, messages, this, true);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
     }

@@ -132,19 +132,14 @@ public class MainActivity extends DrawerBaseActivity
             // re-tapping its tab can scroll it.
             switch (position) {
                 case 0:
-                    TimelineFragment timelineFragment0
-                            = TimelineFragment.newInstance(0);
-                    homeTimelineFragment = timelineFragment0;
-                    return timelineFragment0;
+                    homeTimelineFragment = TimelineFragment.newInstance(0);
+                    return homeTimelineFragment;
                 case 1:
-                    TimelineFragment timelineFragment1
-                            = TimelineFragment.newInstance(1);
-                    mentionsTimelineFragment = timelineFragment1;
-                    return timelineFragment1;
+                    mentionsTimelineFragment = TimelineFragment.newInstance(1);
+                    return mentionsTimelineFragment;
                 case 2:
-                    TrendsFragment trendsFragment1 = new TrendsFragment();
-                    trendsFragment = trendsFragment1;
-                    return trendsFragment1;
+                    trendsFragment = new TrendsFragment();
+                    return trendsFragment;
             }
             return null;
         }

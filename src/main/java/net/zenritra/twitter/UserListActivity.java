@@ -169,7 +169,7 @@ public class UserListActivity extends DrawerBaseActivity {
         nextCursor = ids.getNextCursor();
     }
 
-    private Observable fetchUsers(IDs ids) {
+    private Observable<ResponseList<User>> fetchUsers(IDs ids) {
         return apiClient.lookupUsers(ids.getIDs());
     }
 
@@ -248,7 +248,7 @@ public class UserListActivity extends DrawerBaseActivity {
 
         loading = true;
         // Each known list type replaces this; an unknown type subscribes to it unchanged.
-        Observable observable = Observable.empty();
+        Observable<IDs> observable = Observable.empty();
 
         if (listType == TYPE_FRIENDS_LIST) {
             observable = apiClient.getFriendsIDs(userId, nextCursor, 50);
@@ -262,10 +262,10 @@ public class UserListActivity extends DrawerBaseActivity {
         // cursor advances even when the lookup then fails.
         Subscription subscription = observable
                 .subscribeOn(Schedulers.io())
-                .doOnNext(ids -> saveNextCursor((IDs) ids))
-                .flatMap(ids -> fetchUsers((IDs) ids))
+                .doOnNext(ids -> saveNextCursor(ids))
+                .flatMap(ids -> fetchUsers(ids))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(list -> onUsersLoaded((ResponseList<User>) list), throwable -> onLoadError((Throwable) throwable));
+                .subscribe(list -> onUsersLoaded(list), throwable -> onLoadError(throwable));
         // Kept together so onDestroy can reach every pending request.
         subscriptions.add(subscription);
     }

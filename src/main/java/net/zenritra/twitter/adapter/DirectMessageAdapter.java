@@ -46,8 +46,7 @@ public class DirectMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
         View view;
         switch(viewType) {
             case VIEW_TYPE_ITEM:
-                view = new DirectMessageItemView(context);
-                holder = new ViewHolderItem((DirectMessageItemView) view);
+                holder = new ViewHolderItem(new DirectMessageItemView(context));
                 break;
             case VIEW_TYPE_FOOTER:
                 view = inflater.inflate(R.layout.progress_footer, parent, false);

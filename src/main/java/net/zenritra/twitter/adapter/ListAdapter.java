@@ -1,7 +1,6 @@
 package net.zenritra.twitter.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,12 +152,10 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.btnAccount:
-                    Intent intent1 = UserDetailsActivity.createIntentForUser(context, userLists.get(getAdapterPosition()).getUser());
-                    context.startActivity(intent1);
+                    context.startActivity(UserDetailsActivity.createIntentForUser(context, userLists.get(getAdapterPosition()).getUser()));
                     break;
                 case R.id.itemList:
-                    Intent intent2 = ListDetailsActivity.createIntent(context, userLists.get(getAdapterPosition()));
-                    context.startActivity(intent2);
+                    context.startActivity(ListDetailsActivity.createIntent(context, userLists.get(getAdapterPosition())));
                     break;
             }
         }

@@ -1,7 +1,6 @@
 package net.zenritra.twitter.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,8 +98,7 @@ public class ListUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view;
-        view = inflater.inflate(R.layout.list_item_list_member, viewGroup, false);
+        View view = inflater.inflate(R.layout.list_item_list_member, viewGroup, false);
         return new ViewHolderItem(view);
     }
 
@@ -146,8 +144,7 @@ public class ListUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             User user = users.get(getLayoutPosition());
             switch (view.getId()) {
                 case R.id.layoutUser:
-                    Intent intent1 = UserDetailsActivity.createIntentForUser(context, user);
-                    context.startActivity(intent1);
+                    context.startActivity(UserDetailsActivity.createIntentForUser(context, user));
                     break;
                 case R.id.delete_button:
                     // The dialog is given the list id and the user id, which together name the

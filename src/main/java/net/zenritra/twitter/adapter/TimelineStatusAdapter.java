@@ -288,7 +288,7 @@ public class TimelineStatusAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 section.loadingView.showLoadMore();
                 // A click listener is attached only when the section binds in the not-loading
                 // state; a loading section drops the one an earlier bind attached.
-                section.loadingView.setOnClickListener(view -> TimelineStatusAdapter.this.loadSection(section, view));
+                section.loadingView.setOnClickListener(view -> loadSection(section, view));
             }
         } else if (holder instanceof ViewHolderFooter) {
             ViewHolderFooter footer = (ViewHolderFooter) holder;
@@ -333,9 +333,9 @@ public class TimelineStatusAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private static class ViewHolderLoadingSection extends RecyclerView.ViewHolder {
         public TweetItemLoadingSectionView loadingView;
 
-        public ViewHolderLoadingSection(TweetItemLoadingSectionView tweetView) {
-            super(tweetView);
-            this.loadingView = tweetView;
+        public ViewHolderLoadingSection(TweetItemLoadingSectionView loadingView) {
+            super(loadingView);
+            this.loadingView = loadingView;
         }
     }
 

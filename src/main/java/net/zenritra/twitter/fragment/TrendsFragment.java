@@ -144,9 +144,7 @@ public class TrendsFragment extends Fragment implements TrendsAdapter.TrendsList
   @Override
   public void onTrendSelected(Trend trend) {
     // Start search result activity
-    final String queryForSearch = trend.getName();
-    final android.content.Intent intent = SearchResultActivity.createIntent(getActivity(), queryForSearch);
-    startActivity(intent);
+    startActivity(SearchResultActivity.createIntent(getActivity(), trend.getName()));
   }
 
   @Override
