@@ -39,6 +39,7 @@ import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 import twitter4j.DirectMessage;
+import twitter4j.HttpResponseCode;
 import twitter4j.Paging;
 import twitter4j.ResponseList;
 import twitter4j.TwitterException;
@@ -200,7 +201,7 @@ public class DirectMessageDetailsActivity extends DrawerBaseActivity
 
     TwitterException exception = (TwitterException) e;
     // Status 429 gets the rate-limit toast, and every other failure gets the generic one.
-    int toastRes = (exception.getStatusCode() == 429) ? R.string.toast_rate_limit : R.string.error_default;
+    int toastRes = (exception.getStatusCode() == HttpResponseCode.TOO_MANY_REQUESTS) ? R.string.toast_rate_limit : R.string.error_default;
     Toast.makeText(this, toastRes, Toast.LENGTH_SHORT).show();
 
     progressBar.setVisibility(View.GONE);
@@ -260,7 +261,7 @@ public class DirectMessageDetailsActivity extends DrawerBaseActivity
     Logger.log(e);
 
     TwitterException exception = (TwitterException) e;
-    int toastRes = (exception.getStatusCode() == 429) ? R.string.toast_rate_limit : R.string.error_default;
+    int toastRes = (exception.getStatusCode() == HttpResponseCode.TOO_MANY_REQUESTS) ? R.string.toast_rate_limit : R.string.error_default;
     Toast.makeText(this, toastRes, Toast.LENGTH_SHORT).show();
 
     progressBar.setVisibility(View.GONE);

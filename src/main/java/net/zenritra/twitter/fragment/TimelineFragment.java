@@ -43,6 +43,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
+import twitter4j.HttpResponseCode;
 import twitter4j.Paging;
 import twitter4j.ResponseList;
 import twitter4j.Status;
@@ -177,11 +178,11 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
         if(firstVisibleItem != 0 && (lastVisibleItem >= (itemCount - 1))) {
           // Load More items
           final TimelineStatusAdapter.Item last = items.get(items.size() - 1);
-          final Status item = last.isSection() ? items.get(items.size() - 2).getStatus() : last.getStatus();
+          final Status lastStatus = last.isSection() ? items.get(items.size() - 2).getStatus() : last.getStatus();
           // The max id is one below the last status so that status is not fetched again. For
           // example, last id 1000 gives max id 999. A trailing loading section has no status, so
           // the status above it is used. Repeated scroll events are dropped while a load is running.
-          final Paging paging = TwitterPagingUtils.createPagingRange(100, item != null ? item.getId() - 1 : null, null);
+          final Paging paging = TwitterPagingUtils.createPagingRange(100, lastStatus != null ? lastStatus.getId() - 1 : null, null);
           loadPage(LOAD_TYPE_SCROLL, paging);
         }
       }
@@ -192,7 +193,7 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
     // The list is empty only on first creation. Retained items are shown directly, without reading
     // the cache.
     if (items.isEmpty()) {
-      // If SettingPrefs has automaticRefreshFlag
+      // Only when the refresh-when-the-app-opens setting is on
       if (SettingPrefs.isRefreshWhenAppOpens(getActivity()))
         swipeRefreshLayout.post(this::showRefreshing);
 
@@ -394,7 +395,7 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
         .saveCache(this.timelineType, items, UserManager.getInstance(getActivity()).getUserId());
   }
 
-  private void onPageError(int loadType, TimelineStatusAdapter.Item item, Throwable throwable) {
+  private void onPageError(int loadType, TimelineStatusAdapter.Item section, Throwable throwable) {
     // Hide refreshing/progress icon
     swipeRefreshLayout.setRefreshing(false);
     adapter.hideFooter();
@@ -402,10 +403,10 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
     loading = false;
 
     // Resets the section so it can be tapped again, provided it is still in the list.
-    if(loadType == LOAD_TYPE_APPEND_ITEM && item != null) {
-      int position = items.indexOf(item);
+    if(loadType == LOAD_TYPE_APPEND_ITEM && section != null) {
+      int position = items.indexOf(section);
       if(position != -1) {
-        item.setLoading(false);
+        section.setLoading(false);
         adapter.notifyItemChanged(position);
       }
     }
@@ -413,7 +414,7 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
     int errorMsgResId = R.string.toast_update_failed;
     // HTTP 429 is a rate-limit response and gets its own message. The snackbar needs the
     // fragment's view.
-    if((throwable instanceof TwitterException) && ((TwitterException) throwable).getStatusCode() == 429)
+    if((throwable instanceof TwitterException) && ((TwitterException) throwable).getStatusCode() == HttpResponseCode.TOO_MANY_REQUESTS)
       errorMsgResId = R.string.toast_rate_limit;
     if(getView() != null) {
       Snackbar.make(getView(), errorMsgResId, Snackbar.LENGTH_SHORT).show();
@@ -430,7 +431,7 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
     swipeRefreshLayout.setRefreshing(true);
   }
 
-  /* ---------- ---------- ---------- Callback callbacks ---------- ---------- ---------- */
+  /* ---------- ---------- ---------- Listener callbacks ---------- ---------- ---------- */
 
   /**
    * AppBarLayout.OnOffsetChangedListener callback
@@ -485,12 +486,12 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
     if(items.isEmpty()) {
       loadPage(LOAD_TYPE_REFRESH, TwitterPagingUtils.createPaging(100));
     } else {
-      // If SettingPrefs has automaticRefreshFlag
+      // Only when the refresh-when-the-app-opens setting is on
       if (SettingPrefs.isRefreshWhenAppOpens(getActivity())) {
-        final Status item = items.get(0).getStatus();
+        final Status newestStatus = items.get(0).getStatus();
         // since_id is exclusive, so one below the newest cached status makes the answer include it,
         // as onPageLoaded's gap rule expects; for example, 500 gives 499 and fetches 500 and above.
-        final Paging paging = TwitterPagingUtils.createPagingRange(100, null, item != null ? item.getId() - 1 : null);
+        final Paging paging = TwitterPagingUtils.createPagingRange(100, null, newestStatus != null ? newestStatus.getId() - 1 : null);
         loadPage(LOAD_TYPE_REFRESH, paging);
       }
     }
