@@ -125,7 +125,7 @@ public class AppCompatProgressDialog extends AlertDialog {
         TypedArray a = getContext()
                 .obtainStyledAttributes(
                         null,
-                        R.styleable.attrIds,
+                        R.styleable.AlertDialog,
                         R.attr.alertDialogStyle,
                         0);
 

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
@@ -125,7 +127,7 @@ public class DirectMessageItemView extends LinearLayout {
             if (matcher.find())
                 span.setSpan(
                     new ForegroundColorSpan(
-                        androidx.core.content.ContextCompat.getColor(
+                        ContextCompat.getColor(
                             getContext(),
                             R.color.accent)),
                             matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -136,7 +138,7 @@ public class DirectMessageItemView extends LinearLayout {
             if (matcher.find())
                 span.setSpan(
                     new ForegroundColorSpan(
-                        androidx.core.content.ContextCompat.getColor(
+                        ContextCompat.getColor(
                             getContext(),
                             R.color.accent)),
                             matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -149,7 +151,7 @@ public class DirectMessageItemView extends LinearLayout {
             if (start != -1)
                 span.setSpan(
                         new ForegroundColorSpan(
-                                androidx.core.content.ContextCompat.getColor(
+                                ContextCompat.getColor(
                                         getContext(),
                                         R.color.primary)),
                         start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -161,7 +163,7 @@ public class DirectMessageItemView extends LinearLayout {
             if (start != -1)
                 span.setSpan(
                         new ForegroundColorSpan(
-                                androidx.core.content.ContextCompat.getColor(
+                                ContextCompat.getColor(
                                         getContext(),
                                         R.color.primary)),
                         start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -42,11 +42,10 @@ public class InconsumableScrimInsetsFrameLayout extends FrameLayout {
                         defStyle,
                         R.style.Widget_TRUE_InconsumableScrimInsetsFrameLayout);
 
-        // Indexes follow the attribute order in extraAttrIds.
-        scrim = a.getDrawable(0);
+        scrim = a.getDrawable(R.styleable.extraAttrIds_insetForeground);
 
         // The default 0xF sets all four edge bits: left 0x1, top 0x2, right 0x4, bottom 0x8.
-        scrimFlags = a.getInteger(1, 0xF);
+        scrimFlags = a.getInteger(R.styleable.extraAttrIds_scrimInsetEdges, 0xF);
 
         a.recycle();
         // Nothing is drawn until insets arrive. applyInsets turns drawing on only when the insets
