@@ -7,14 +7,14 @@ public interface Object<T> {
     /**
      * Saving states.
      *
-     * @param state the target.
+     * @param target the target.
      */
-    void save(T state);
+    void save(T target);
 
     /**
      * Restoring states.
      *
-     * @param state the target.
+     * @param target the target.
      */
-    void restore(T state);
+    void restore(T target);
 }

@@ -10,12 +10,12 @@ import twitter4j.Status;
 public class TweetListActivity_Retainer<T extends TweetListActivity> implements net.zenritra.retainer.Object<T> {
     private ArrayList<Status> statuses;
     @Override
-    public void restore(T obj) {
-        obj.statuses = this.statuses;
+    public void restore(T target) {
+        target.statuses = this.statuses;
     }
 
     @Override
-    public void save(T obj) {
-        this.statuses = obj.statuses;
+    public void save(T target) {
+        this.statuses = target.statuses;
     }
 }

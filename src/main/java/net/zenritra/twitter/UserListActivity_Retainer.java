@@ -13,14 +13,14 @@ public class UserListActivity_Retainer<T extends UserListActivity> implements ne
     private long nextCursor;
 
     @Override
-    public void restore(T object) {
-        object.users = users;
-        object.nextCursor = nextCursor;
+    public void restore(T target) {
+        target.users = users;
+        target.nextCursor = nextCursor;
     }
 
     @Override
-    public void save(T object) {
-        users = object.users;
-        nextCursor = object.nextCursor;
+    public void save(T target) {
+        users = target.users;
+        nextCursor = target.nextCursor;
     }
 }

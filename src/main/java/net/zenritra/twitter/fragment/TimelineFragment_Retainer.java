@@ -11,13 +11,13 @@ public class TimelineFragment_Retainer<T extends TimelineFragment> implements ne
   private ArrayList<TimelineStatusAdapter.Item> items;
 
   @Override
-  public void restore(T t) {
+  public void restore(T target) {
     // Replaces the fragment's list. The adapter must therefore be built from items after restore.
-    t.items = items;
+    target.items = items;
   }
 
   @Override
-  public void save(T t) {
-    items = t.items;
+  public void save(T target) {
+    items = target.items;
   }
 }

@@ -11,12 +11,12 @@ public class TrendsFragment_Retainer<T extends TrendsFragment> implements net.ze
   private ArrayList<Trend> trends;
 
   @Override
-  public void restore(T t) {
-    t.trends = trends;
+  public void restore(T target) {
+    target.trends = trends;
   }
 
   @Override
-  public void save(T t) {
-    trends = t.trends;
+  public void save(T target) {
+    trends = target.trends;
   }
 }
