@@ -317,8 +317,8 @@ public class ListDetailsActivity extends DrawerBaseActivity
         if (userAdapter == null) {
             progressBar.setVisibility(View.VISIBLE);
             // True when the current account owns the list.
-            boolean isList = userList.getUser().getId() == TwitterUtils.getCurrentAccessToken(this).getUserId();
-            userAdapter = new ListUserListAdapter(this, new ArrayList<>(), userList.getId(), isList);
+            boolean isOwnList = userList.getUser().getId() == TwitterUtils.getCurrentAccessToken(this).getUserId();
+            userAdapter = new ListUserListAdapter(this, new ArrayList<>(), userList.getId(), isOwnList);
             loadUsers();
         }
         recyclerView.setAdapter(userAdapter);

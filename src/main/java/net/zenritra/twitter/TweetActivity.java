@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
@@ -492,14 +491,14 @@ public class TweetActivity extends AppCompatActivity
      */
     @OnClick(R.id.picture_button)
     void openGallery() {
-        if (ContextCompat.checkSelfPermission(TweetActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
             return;
         }
 
-        Intent intent = new Intent(TweetActivity.this, GalleryActivity.class);
+        Intent intent = new Intent(this, GalleryActivity.class);
         startActivityForResult(intent, 100);
     }
 
@@ -522,7 +521,7 @@ public class TweetActivity extends AppCompatActivity
 
         if (locationEnabled
                 && ContextCompat.checkSelfPermission(
-                TweetActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
+                this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
@@ -585,9 +584,7 @@ public class TweetActivity extends AppCompatActivity
     }
 
     private void onTweetSent(Status status) {
-        Resources res = getResources();
-        String text = res.getString(R.string.tweet_successful);
-        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.tweet_successful, Toast.LENGTH_SHORT).show();
         finish();
     }
 

@@ -62,8 +62,8 @@ public class DirectMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ViewHolderItem) {
             ViewHolderItem viewHolder = (ViewHolderItem) holder;
-            viewHolder.itemView.setMessage(messages.get(position));
-            viewHolder.itemView.setListener(listener);
+            viewHolder.messageView.setMessage(messages.get(position));
+            viewHolder.messageView.setListener(listener);
         } else if (holder instanceof ViewHolderFooter) {
             ViewHolderFooter viewHolder = (ViewHolderFooter) holder;
             // The footer has no per-row data and gets the same call on every bind.
@@ -95,12 +95,12 @@ public class DirectMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private static class ViewHolderItem extends RecyclerView.ViewHolder {
 
-        public DirectMessageItemView itemView;
+        public DirectMessageItemView messageView;
 
         public ViewHolderItem(DirectMessageItemView view) {
             super(view);
 
-            itemView = view;
+            messageView = view;
         }
     }
 
