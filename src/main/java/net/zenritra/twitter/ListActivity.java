@@ -34,7 +34,7 @@ public class ListActivity extends DrawerBaseActivity implements EditListFragment
 
     /**
      * Set from the LIST_TYPE extra. Only 100 and 101 load anything. Any other value makes
-     * loadLists return null, which shows the failure message.
+     * loadLists' task return null, which shows the failure message.
      */
     private int listType = -1;
     private long userId = -1;
@@ -47,7 +47,7 @@ public class ListActivity extends DrawerBaseActivity implements EditListFragment
 
     /**
      * Cursor for the membership pages. -1 asks for the first page. A returned cursor of 0 means no
-     * further pages, and loadLists then returns null without a request.
+     * further pages, and loadLists' task then returns null without a request.
      */
     private long nextCursor = -1;
 

@@ -115,8 +115,8 @@ public class TweetDetailsActivity extends DrawerBaseActivity implements View.OnC
         setContentView(R.layout.activity_tweet_details);
         ButterKnife.bind(this);
 
-        // Both attributes are resolved once, with references followed. Later, resourceId is passed
-        // to ContextCompat.getColor for the inactive button tint.
+        // Both attributes are resolved once, with references followed. Later, the secondary
+        // colour's resourceId is passed to ContextCompat.getColor for the inactive button tint.
         getTheme().resolveAttribute(android.R.attr.textColorSecondary, secondaryTextColor, true);
         getTheme().resolveAttribute(android.R.attr.textColorHint, hintTextColor, true);
 

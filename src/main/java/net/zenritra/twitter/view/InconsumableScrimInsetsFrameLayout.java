@@ -100,7 +100,7 @@ public class InconsumableScrimInsetsFrameLayout extends FrameLayout {
     /**
      * Scrims are painted over the children. Left and right strips run only between the top and
      * bottom insets, so corners are not painted twice. For 1080x1920 with top 63 and bottom 126,
-     * the strips are 0..63 and 1794..1920.
+     * the top and bottom strips are y = 0..63 and 1794..1920, and the side strips y = 63..1794.
      */
     @Override
     public void draw(Canvas canvas) {
