@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import stub.playbilling.PlayBillingService;
 
 /**
- * Issue 15: remove ads, the banners of the details screens and the About dialog, as AdUtils says. Issue 19: the
- * remove-ads purchase against Google Play's billing stand-in.
+ * Remove ads, the banners of the details screens and the About dialog, as AdUtils says; the remove-ads purchase
+ * against Google Play's billing stand-in.
  */
 public class AdsTest extends AppTestCase {
 

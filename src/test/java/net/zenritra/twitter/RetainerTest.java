@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stub.twitterapi.ApiState;
 
-/** Issue 6: loaded lists keep their rows across recreation (Retainer) without asking the server again. */
+/** Loaded lists keep their rows across recreation (Retainer) without asking the server again. */
 public class RetainerTest extends AppTestCase {
 
     @Test

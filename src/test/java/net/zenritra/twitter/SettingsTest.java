@@ -41,7 +41,7 @@ import rx.schedulers.TestScheduler;
 
 import stub.twitterapi.ApiState;
 
-/** Issue 15: the settings screen, where each setting is read, clearing the timeline caches and the licences. */
+/** The settings screen, where each setting is read, clearing the timeline caches and the licences. */
 public class SettingsTest extends AppTestCase {
 
     @Test
